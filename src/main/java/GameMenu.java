@@ -7,6 +7,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
+import game.engine.core.lib.BaseCanvas;
 import game.lib.engine.core.GameBase;
 
 /**
@@ -101,7 +102,7 @@ public class GameMenu extends GameBase {
             {5, 6, 0, 7}};
 
     // Tests the player's extent box against the given sprite's collision box.
-    public static boolean overlapsPlayer(Sprite s, int indexB) {
+    public static boolean overlapsPlayer(BaseCanvas s, int indexB) {
         // Touching edges count as overlap because both bounds use >= and <=.
         if (GameCanvas.player.getX(0) + GameCanvas.player.getOffsetX(0) + GameCanvas.player.getExtentX(0) >= s.getX(indexB) + s.getBoxLeft(indexB) &&
                 GameCanvas.player.getX(0) + GameCanvas.player.getOffsetX(0) <= s.getX(indexB) + s.getBoxLeft(indexB) + s.getBoxWidth(indexB) &&
@@ -114,14 +115,14 @@ public class GameMenu extends GameBase {
     }
 
     /**
-     * Same test as overlapsPlayer, but against the cursor sprite at cursorIndex instead of the
-     * player's index 0.
+     * Same test as overlapsPlayer, but against the selected small sprite at selectedIndex instead
+     * of the player's index 0.
      */
-    public static boolean overlapsCursor(Sprite s, int indexB) {
-        if (GameCanvas.cursorSprite.getX(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getOffsetX(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getExtentX(GameCanvas.cursorIndex) >= s.getX(indexB) + s.getBoxLeft(indexB) &&
-                GameCanvas.cursorSprite.getX(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getOffsetX(GameCanvas.cursorIndex) <= s.getX(indexB) + s.getBoxLeft(indexB) + s.getBoxWidth(indexB) &&
-                GameCanvas.cursorSprite.getY(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getOffsetY(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getExtentY(GameCanvas.cursorIndex) >= s.getY(indexB) + s.getBoxTop(indexB) &&
-                GameCanvas.cursorSprite.getY(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getOffsetY(GameCanvas.cursorIndex) <= s.getY(indexB) + s.getBoxTop(indexB) + s.getBoxHeight(indexB)) {
+    public static boolean overlapsCursor(BaseCanvas s, int indexB) {
+        if (GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getOffsetX(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getExtentX(GameCanvas.selectedIndex) >= s.getX(indexB) + s.getBoxLeft(indexB) &&
+                GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getOffsetX(GameCanvas.selectedIndex) <= s.getX(indexB) + s.getBoxLeft(indexB) + s.getBoxWidth(indexB) &&
+                GameCanvas.smallSprites.getY(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getOffsetY(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getExtentY(GameCanvas.selectedIndex) >= s.getY(indexB) + s.getBoxTop(indexB) &&
+                GameCanvas.smallSprites.getY(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getOffsetY(GameCanvas.selectedIndex) <= s.getY(indexB) + s.getBoxTop(indexB) + s.getBoxHeight(indexB)) {
             return true;
         } else {
             return false;
@@ -132,7 +133,7 @@ public class GameMenu extends GameBase {
      * The roles of overlapsPlayer are swapped: the sprite's offset/extent box is tested against
      * the player's collision box.
      */
-    public static boolean overlapsPlayerReversed(Sprite s, int indexB) {
+    public static boolean overlapsPlayerReversed(BaseCanvas s, int indexB) {
         if (s.getX(indexB) + s.getOffsetX(indexB) + s.getExtentX(indexB) >= GameCanvas.player.getX(0) + GameCanvas.player.getBoxLeft(0) &&
                 s.getX(indexB) + s.getOffsetX(indexB) <= GameCanvas.player.getX(0) + GameCanvas.player.getBoxLeft(0) + GameCanvas.player.getBoxWidth(0) &&
                 s.getY(indexB) + s.getOffsetY(indexB) + s.getExtentY(indexB) >= GameCanvas.player.getY(0) + GameCanvas.player.getBoxTop(0) &&
@@ -147,7 +148,7 @@ public class GameMenu extends GameBase {
      * Not symmetric: the first sprite uses its offset/extent box and the second its collision box,
      * so swapping the arguments compares different rectangles.
      */
-    public static boolean overlaps(Sprite s, int indexA, Sprite s2, int indexB) {
+    public static boolean overlaps(BaseCanvas s, int indexA, BaseCanvas s2, int indexB) {
         if (s.getX(indexA) + s.getOffsetX(indexA) + s.getExtentX(indexA) >= s2.getX(indexB) + s2.getBoxLeft(indexB) &&
                 s.getX(indexA) + s.getOffsetX(indexA) <= s2.getX(indexB) + s2.getBoxLeft(indexB) + s2.getBoxWidth(indexB) &&
                 s.getY(indexA) + s.getOffsetY(indexA) + s.getExtentY(indexA) >= s2.getY(indexB) + s2.getBoxTop(indexB) &&
@@ -162,7 +163,7 @@ public class GameMenu extends GameBase {
      * Compares both collision boxes; a hidden sprite never collides, but the player's own hidden
      * state is not checked.
      */
-    public static boolean collidesWithPlayer(Sprite s, int indexB) {
+    public static boolean collidesWithPlayer(BaseCanvas s, int indexB) {
         if (s.isHidden(indexB)) return false;
         if (GameCanvas.player.getX(0) + GameCanvas.player.getBoxLeft(0) + GameCanvas.player.getBoxWidth(0) >= s.getX(indexB) + s.getBoxLeft(indexB) &&
                 GameCanvas.player.getX(0) + GameCanvas.player.getBoxLeft(0) <= s.getX(indexB) + s.getBoxLeft(indexB) + s.getBoxWidth(indexB) &&
@@ -175,14 +176,14 @@ public class GameMenu extends GameBase {
     }
 
     /**
-     * Same as collidesWithPlayer, using the cursor sprite at cursorIndex.
+     * Same as collidesWithPlayer, using the selected small sprite at selectedIndex.
      */
-    public static boolean collidesWithCursor(Sprite s, int indexB) {
+    public static boolean collidesWithCursor(BaseCanvas s, int indexB) {
         if (s.isHidden(indexB)) return false;
-        if (GameCanvas.cursorSprite.getX(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getBoxLeft(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getBoxWidth(GameCanvas.cursorIndex) >= s.getX(indexB) + s.getBoxLeft(indexB) &&
-                GameCanvas.cursorSprite.getX(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getBoxLeft(GameCanvas.cursorIndex) <= s.getX(indexB) + s.getBoxLeft(indexB) + s.getBoxWidth(indexB) &&
-                GameCanvas.cursorSprite.getY(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getBoxTop(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getBoxHeight(GameCanvas.cursorIndex) >= s.getY(indexB) + s.getBoxTop(indexB) &&
-                GameCanvas.cursorSprite.getY(GameCanvas.cursorIndex) + GameCanvas.cursorSprite.getBoxTop(GameCanvas.cursorIndex) <= s.getY(indexB) + s.getBoxTop(indexB) + s.getBoxHeight(indexB)) {
+        if (GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getBoxLeft(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getBoxWidth(GameCanvas.selectedIndex) >= s.getX(indexB) + s.getBoxLeft(indexB) &&
+                GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getBoxLeft(GameCanvas.selectedIndex) <= s.getX(indexB) + s.getBoxLeft(indexB) + s.getBoxWidth(indexB) &&
+                GameCanvas.smallSprites.getY(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getBoxTop(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getBoxHeight(GameCanvas.selectedIndex) >= s.getY(indexB) + s.getBoxTop(indexB) &&
+                GameCanvas.smallSprites.getY(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getBoxTop(GameCanvas.selectedIndex) <= s.getY(indexB) + s.getBoxTop(indexB) + s.getBoxHeight(indexB)) {
             return true;
         } else {
             return false;

@@ -109,9 +109,9 @@ public class GameScreen extends BaseCanvas {
     public void drawSprite(Graphics c, BaseCanvas e, int idx) {
 
         // Because the clip and the image share the sprite's origin, only the top-left 10x12 pixels
-        // of MenuScreen.spriteImage are shown for every idx.
+        // of MenuScreen.textImage are shown for every idx.
         c.setClip(e.getX(idx), e.getY(idx), 10, 12);
-        c.drawImage(MenuScreen.spriteImage, e.getX(idx), e.getY(idx), 0);
+        c.drawImage(MenuScreen.textImage, e.getX(idx), e.getY(idx), 0);
     }    
     
     // MOVE PLAYER SPRITE BY OFFSET

@@ -99,6 +99,10 @@ public class MenuScreen
         g.drawString("否", GameMenu.screenWidth - GameCanvas.charWidth - 5, GameMenu.screenHeight - GameCanvas.fontHeight - 5, 0);
     }
 
+    public void paintHelp(final Graphics g) {
+        g.drawImage(this.letterImage, 0, 0, 0);
+    }
+
     /**
      * The static largeFont and textImage are kept, so they stay usable after the menu images are
      * dropped.

@@ -2,8 +2,8 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-import game.engine.core.base.BaseCanvas;
-import game.engine.core.base.MapUtil;
+import game.engine.core.lib.BaseCanvas;
+import game.engine.core.lib.MapUtil;
 
 public class PlayerObject
   extends BaseCanvas
@@ -180,13 +180,13 @@ public class PlayerObject
           if (getDirection(index) != 0) {
             GameCanvas.player.setJumping(true);
           } else {
-            GameCanvas.player.setRunning(true);
+            GameCanvas.player.setOnLadder(true);
           }
         }
         else if (getDirection(index) != 0) {
           GameCanvas.player.setJumping(false);
         } else {
-          GameCanvas.player.setRunning(false);
+          GameCanvas.player.setOnLadder(false);
         }
       }
       else if (getType(index) == 803)
@@ -217,15 +217,15 @@ public class PlayerObject
         if (selected != -1)
         {
           if (getDirection(index) != 0) {
-            GameCanvas.player.setShooting(true);
+            GameCanvas.player.setHitLeft(true);
           } else {
-            GameCanvas.player.setLifting(true);
+            GameCanvas.player.setHitRight(true);
           }
         }
         else if (getDirection(index) != 0) {
-          GameCanvas.player.setShooting(false);
+          GameCanvas.player.setHitLeft(false);
         } else {
-          GameCanvas.player.setLifting(false);
+          GameCanvas.player.setHitRight(false);
         }
       }
       else if (getType(index) == 814)
@@ -336,15 +336,15 @@ public class PlayerObject
         if (selected != -1)
         {
           if (getDirection(index) != 0) {
-            GameCanvas.player.setClimbing(true);
+            GameCanvas.player.setHitCeiling(true);
           } else {
-            GameCanvas.player.setSprinting(true);
+            GameCanvas.player.setHitFloor(true);
           }
         }
         else if (getDirection(index) != 0) {
-          GameCanvas.player.setClimbing(false);
+          GameCanvas.player.setHitCeiling(false);
         } else {
-          GameCanvas.player.setSprinting(false);
+          GameCanvas.player.setHitFloor(false);
         }
       }
       else if (getType(index) == 805)
@@ -408,10 +408,10 @@ public class PlayerObject
       }
       else if (getType(index) == 801)
       {
-        if ((GameCanvas.keyOk != -1) && (GameMenu.overlaps(GameCanvas.mediumSprites, GameCanvas.keyOk, this, index))) {
+        if ((GameCanvas.keyOk != -1) && (GameMenu.overlaps(GameCanvas.platformSprites, GameCanvas.keyOk, this, index))) {
           if (GameMenu.overlapsPlayerReversed(this, index))
           {
-            GameCanvas.mediumSprites.setPosition(GameCanvas.keyOk, GameCanvas.avData[1][GameCanvas.keyOk], GameCanvas.avData[2][GameCanvas.keyOk]);
+            GameCanvas.platformSprites.setPosition(GameCanvas.keyOk, GameCanvas.avData[1][GameCanvas.keyOk], GameCanvas.avData[2][GameCanvas.keyOk]);
             GameCanvas.player.setState(0, 17, 0);
           }
           if (getState(index) == 1) {
@@ -450,7 +450,7 @@ public class PlayerObject
             GameCanvas.player.setState(0, 3, 0);
           }
         }
-        else if ((GameMenu.savedSlot == 3) && (GameMenu.overlapsWith(this, index, GameCanvas.smallSprites, GameCanvas.selectedIndex)) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) != 7))
+        else if ((GameMenu.savedSlot == 3) && (GameMenu.overlaps(this, index, GameCanvas.smallSprites, GameCanvas.selectedIndex)) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) != 7))
         {
           // savedSlot goes back to 0 here, and the state 7 guard keeps this branch from repeating.
           GameMenu.savedSlot = 0;
@@ -487,15 +487,15 @@ public class PlayerObject
         if (selected != -1)
         {
           if (getDirection(index) != 0) {
-            GameCanvas.player.setHolding(true);
+            GameCanvas.player.setSwimming(true);
           } else {
-            GameCanvas.player.setCrouching(true);
+            GameCanvas.player.setSinking(true);
           }
         }
         else if (getDirection(index) != 0) {
-          GameCanvas.player.setHolding(false);
+          GameCanvas.player.setSwimming(false);
         } else {
-          GameCanvas.player.setCrouching(false);
+          GameCanvas.player.setSinking(false);
         }
         if (GameCanvas.lastKey != -1)
         {
@@ -658,7 +658,7 @@ public class PlayerObject
     }
     else if (getType(index) == 808)
     {
-      if ((getState(index) == 2) && (isGrounded(GameCanvas.mediumSprites, index)))
+      if ((getState(index) == 2) && (isGrounded(GameCanvas.platformSprites, index)))
       {
         // Snaps y to 6 pixels above a 16-pixel row boundary: row 5 gives 74.
         setPosition(index, getX(index), MapUtil.tileRowOf(getY(index)) * 16 - 6);
@@ -675,7 +675,7 @@ public class PlayerObject
       if (getState(index) == 3)
       {
         GameCanvas.keyOk = index;
-        if (isGrounded(GameCanvas.mediumSprites, index))
+        if (isGrounded(GameCanvas.platformSprites, index))
         {
           // Snaps y to the row boundary: row 5 gives 80.
           setPosition(index, getX(index), MapUtil.tileRowOf(getY(index)) * 16);
@@ -685,7 +685,7 @@ public class PlayerObject
       else if (getState(index) == 5)
       {
         GameCanvas.keyOk = index;
-        if (isGrounded(GameCanvas.mediumSprites, index))
+        if (isGrounded(GameCanvas.platformSprites, index))
         {
           setPosition(index, GameCanvas.avData[1][index], GameCanvas.avData[2][index]);
           setState(index, 4, 0);
@@ -760,8 +760,8 @@ public class PlayerObject
   
   public void updateObject(int index)
   {
-    // largeSprites skip their own update while gameState is 3. All other pools always run it.
-    if ((this != GameCanvas.largeSprites) || (GameCanvas.gameState != 3)) {
+    // The 8xx pool skips its own update while gameState is 3. The small pool always runs it.
+    if ((this != GameCanvas.platformSprites) || (GameCanvas.gameState != 3)) {
       updateSelf(index);
     }
     if (this == GameCanvas.smallSprites)
@@ -773,7 +773,7 @@ public class PlayerObject
         if (MapUtil.floorRow(GameCanvas.smallSprites.getY(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getHeight(GameCanvas.selectedIndex)) < 0) {
           setPosition(GameCanvas.selectedIndex, getX(GameCanvas.selectedIndex), getY(GameCanvas.selectedIndex) - getStartY(GameCanvas.selectedIndex));
         }
-        GameCanvas.player.collideWith(GameCanvas.smallSprites, GameCanvas.selectedIndex);
+        GameCanvas.player.updateMovement(GameCanvas.smallSprites, GameCanvas.selectedIndex);
       }
       else
       {
