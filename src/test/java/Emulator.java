@@ -3,6 +3,8 @@ import javax.microedition.lcdui.Display;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import game.engine.core.lib.MapUtil;
+
 /**
  * Starts the MIDlet Baby in MicroEmulator's headless host on the Large device, loaded by the
  * tests' own class loader so that the tests see the game's static state.
@@ -44,6 +46,14 @@ class Emulator
         GameCanvas.menuIndex = slot;
         GameMenu.levelStars[slot] = 0;
         press(GameMenu.dirClear);
+    }
+
+    /** Puts the player somewhere, with the camera there, for one frame. */
+    static void moveTo(int x, int y)
+    {
+        GameCanvas.player.setPosition(0, x, y);
+        MapUtil.follow(x, y);
+        frames(1);
     }
 
     static void press(int keyCode)

@@ -16,20 +16,13 @@ public class ObjectsTest
         GameMenu.soundEnabled = false;
     }
 
-    private static void moveTo(int x, int y)
-    {
-        GameCanvas.player.setPosition(0, x, y);
-        MapUtil.follow(x, y);
-        Emulator.frames(1);
-    }
-
     /**
      * Walks the player onto the toy at x and runs the power animation until the toy is taken and
      * has played its own start.
      */
     private static void takeOver(int x)
     {
-        moveTo(x, 176);
+        Emulator.moveTo(x, 176);
         Emulator.frames(2);
         Emulator.press(GameMenu.dirDown);
         assertEquals(5, GameCanvas.player.getAnim(0));
@@ -41,7 +34,7 @@ public class ObjectsTest
     {
         Emulator.enterWorld(0);
         PlayerObject lift = GameCanvas.platformSprites;
-        moveTo(408, 176);
+        Emulator.moveTo(408, 176);
         Emulator.press(GameMenu.dirClear);
         Emulator.frames(1);
         assertEquals(1, lift.getState(1));

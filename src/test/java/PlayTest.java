@@ -67,25 +67,17 @@ public class PlayTest
         assertSame(music, GameMenu.midiPlayer);
     }
 
-    /** Puts the player somewhere, with the camera there, for one frame. */
-    private static void moveTo(int x, int y)
-    {
-        GameCanvas.player.setPosition(0, x, y);
-        MapUtil.follow(x, y);
-        Emulator.frames(1);
-    }
-
     @Test
     public void piecesInOrderClearTheLevelAndTheSlotResumesAtTheNext() throws Exception
     {
         // the goal piece (direction 1) touched first is only taken: step -1 wants direction 0
-        moveTo(440, 112);
-        moveTo(400, 112);
+        Emulator.moveTo(440, 112);
+        Emulator.moveTo(400, 112);
         Emulator.frames(6);
         assertEquals(0, PlayerObject.step);
         assertEquals(0, GameCanvas.gameState);
         // the second, once one is taken, clears
-        moveTo(312, 144);
+        Emulator.moveTo(312, 144);
         assertTrue(GameCanvas.loading);
         assertEquals(12, GameMenu.levelStars[0]);
         assertEquals(1, GameCanvas.slotProgress[0]);

@@ -14,7 +14,7 @@ import java.util.Vector;
 public class BaseCanvas
 {
     private static Hashtable rows;
-    private static Hashtable boxes;
+    private static Hashtable typeBoxes;
     private static final int[] NO_BOX = new int[8];
 
     private int[] x, y, vx, vy, state, subState, startY;
@@ -22,6 +22,8 @@ public class BaseCanvas
     private byte[] direction, kind, mode;
     private boolean[] facingLeft, active, done, moving;
     private short[][] storedSlot;
+    /** Each sprite's boxes from the table, looked up once when it is reset. */
+    private int[][] boxes;
 
     /** The flag is accepted as the callers pass it; a pool draws through the screen's Graphics. */
     public BaseCanvas(boolean doubleBuffered)
@@ -48,6 +50,10 @@ public class BaseCanvas
         done = new boolean[count];
         moving = new boolean[count];
         storedSlot = new short[count][3];
+        boxes = new int[count][];
+        for (int i = 0; i < count; i++) {
+            boxes[i] = NO_BOX;
+        }
     }
 
     /** One sprite's starting values. */
@@ -62,6 +68,9 @@ public class BaseCanvas
         this.subState[i] = subState;
         this.mode[i] = mode;
         this.facingLeft[i] = facing != 0;
+        loadTable();
+        int[] box = (int[]) typeBoxes.get(new Integer(type));
+        boxes[i] = box != null ? box : NO_BOX;
     }
 
     public int getObjectCount()
@@ -101,20 +110,13 @@ public class BaseCanvas
         return row != null ? row : new int[] {state[i], 0, 0};
     }
 
-    private int box(int i, int part)
-    {
-        loadTable();
-        int[] box = (int[]) boxes.get(new Integer(type[i]));
-        return (box != null ? box : NO_BOX)[part];
-    }
-
     private static synchronized void loadTable()
     {
         if (rows != null) {
             return;
         }
         rows = new Hashtable();
-        boxes = new Hashtable();
+        typeBoxes = new Hashtable();
         try {
             Vector lines = MapUtil.readLines(BaseCanvas.class.getResourceAsStream("/anim.txt"));
             for (int n = 0; n < lines.size(); n++) {
@@ -123,7 +125,7 @@ public class BaseCanvas
                 if (line.startsWith("box")) {
                     int[] box = new int[8];
                     System.arraycopy(values, 1, box, 0, 8);
-                    boxes.put(new Integer(values[0]), box);
+                    typeBoxes.put(new Integer(values[0]), box);
                 } else {
                     int[] row = new int[values.length - 2];
                     System.arraycopy(values, 2, row, 0, row.length);
@@ -279,22 +281,22 @@ public class BaseCanvas
     /** Collision box, relative to the origin. */
     public int getOffsetX(int i)
     {
-        return box(i, 0);
+        return boxes[i][0];
     }
 
     public int getOffsetY(int i)
     {
-        return box(i, 1);
+        return boxes[i][1];
     }
 
     public int getWidth(int i)
     {
-        return box(i, 2);
+        return boxes[i][2];
     }
 
     public int getHeight(int i)
     {
-        return box(i, 3);
+        return boxes[i][3];
     }
 
     public int getLeftOffset(int i)
@@ -320,22 +322,22 @@ public class BaseCanvas
     /** Frame box, relative to the origin. */
     public int getFrameX(int i)
     {
-        return box(i, 4);
+        return boxes[i][4];
     }
 
     public int getFrameY(int i)
     {
-        return box(i, 5);
+        return boxes[i][5];
     }
 
     public int getFrameWidth(int i)
     {
-        return box(i, 6);
+        return boxes[i][6];
     }
 
     public int getFrameHeight(int i)
     {
-        return box(i, 7);
+        return boxes[i][7];
     }
 
     public int getBoxLeft(int i)
