@@ -51,6 +51,8 @@ public class GameMenu extends GameBase {
     static final int keyCode13 = 13;
     public static boolean soundEnabled = true;
     public static boolean midiOpened = false;
+    // Set while playMusic retries once after the device reported the player as busy.
+    private static boolean retryingMusic = false;
     public final static Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public final static Font largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
@@ -282,11 +284,17 @@ public class GameMenu extends GameBase {
         } catch (Exception err) {
             System.out.println("Open mid Err " + err);
             String s = err.toString();
+            // midiOpened is still false, so stopMusic would not release the player created above.
+            if (midiPlayer != null) {
+                midiPlayer.close();
+            }
 
-            // Device reported the player as busy: release it and try again
-            if (s.equals("javax.microedition.media.MediaException: -18")) {
+            // Device reported the player as busy: release it and try again, once
+            if (s.equals("javax.microedition.media.MediaException: -18") && !retryingMusic) {
                 stopMusic();
+                retryingMusic = true;
                 playMusic();
+                retryingMusic = false;
             }
 
         }

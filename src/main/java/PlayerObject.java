@@ -34,7 +34,7 @@ public class PlayerObject
   public void updateAll()
   {
     for (int i = 0; i < getObjectCount(); i++) {
-      setFacing(0, true);
+      setFacing(i, true);
     }
   }
   

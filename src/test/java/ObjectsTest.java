@@ -107,6 +107,21 @@ public class ObjectsTest
     }
 
     @Test
+    public void updateAllTurnsEveryObjectOfThePool()
+    {
+        Emulator.enterWorld(1);
+        PlayerObject small = GameCanvas.smallSprites;
+        for (int i = 0; i < small.getObjectCount(); i++) {
+            small.setFacing(i, false);
+        }
+        small.updateAll();
+        assertTrue(small.getObjectCount() > 1);
+        for (int i = 0; i < small.getObjectCount(); i++) {
+            assertTrue("object " + i, small.isFacingLeft(i));
+        }
+    }
+
+    @Test
     public void driverHandsBackOnDownEndsOnAHazardAndCrashes()
     {
         Emulator.enterWorld(2);
