@@ -2,7 +2,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -271,7 +270,7 @@ public class GameMenu extends GameBase {
                         // A loop count of -1 repeats the track indefinitely.
                         midiPlayer.setLoopCount(-1);
                         midiPlayer.prefetch();
-                        VolumeControl vol = (VolumeControl) ((Controllable) midiPlayer).getControl("VolumeControl");
+                        VolumeControl vol = (VolumeControl) midiPlayer.getControl("VolumeControl");
                         // VolumeControl levels run 0–100, so this is 30 percent.
                         vol.setLevel(30);
                         midiPlayer.start();

@@ -55,7 +55,7 @@ public class GameScreen extends BaseCanvas {
         speed = 5;
 
         //下面开始初始化自己的玩家位置
-        setPosition(index, 55, (int) (176));
+        setPosition(index, 55, 176);
         setActive(0, true);
         
         // On failure only the stack trace is printed, and sprite keeps its earlier value, which
@@ -156,7 +156,7 @@ public class GameScreen extends BaseCanvas {
         if (GameMenu.savedSlot == 0) {
             // When groundAt returns a negative value for the hitbox top, the last vertical step is
             // undone by subtracting the y velocity.
-            if (MapUtil.groundAt((int) (getY(0) + getTopOffset(0))) < 0) {
+            if (MapUtil.groundAt(getY(0) + getTopOffset(0)) < 0) {
                 setPosition(0, getX(0), (getY(0) - getVy(0)));
             }
             updateMovement(this, 0);
@@ -165,10 +165,10 @@ public class GameScreen extends BaseCanvas {
 
     // CHECK FOR SOLID TILES 5 PIXELS ABOVE THE HITBOX
     public boolean touchingHazard() {
-        return isSolid((int) (getX(index) + getLeftOffset(index)), (int) (getY(index) + getTopOffset(index)) - 5)
-                || isSolid((int) (getX(index) + getLeftOffset(index) + getWidth(index)), (int) (getY(index) + getTopOffset(index)) - 5)
-                || isSolid((int) (getX(index) + getLeftOffset(index) + 11), (int) (getY(index) + getTopOffset(index)) - 5)
-                || isSolid((int) (getX(index) + getLeftOffset(index) + getWidth(index) - 11), (int) (getY(index) + getTopOffset(index)) - 5);
+        return isSolid(getX(index) + getLeftOffset(index), getY(index) + getTopOffset(index) - 5)
+                || isSolid(getX(index) + getLeftOffset(index) + getWidth(index), getY(index) + getTopOffset(index) - 5)
+                || isSolid(getX(index) + getLeftOffset(index) + 11, getY(index) + getTopOffset(index) - 5)
+                || isSolid(getX(index) + getLeftOffset(index) + getWidth(index) - 11, getY(index) + getTopOffset(index) - 5);
     }
 
     // UPDATE MOVEMENT
@@ -184,25 +184,25 @@ public class GameScreen extends BaseCanvas {
         // 2 ten pixels ahead of x.
         if (getVy(0) < 0) {
             if (getVx(0) < 0) {
-                if (MapUtil.tileAtLayer(2, (int) (getX(0) - 10), (int) (getY(0) - 1)) != 1
-                        && MapUtil.tileAtLayer(2, (int) (getX(0) - 10), (int) (getY(0) - 1)) != 2) {
-                    setPosition(0, getX(0), (int) (MapUtil.tileRow((int) (getY(0))) * 16));
+                if (MapUtil.tileAtLayer(2, getX(0) - 10, getY(0) - 1) != 1
+                        && MapUtil.tileAtLayer(2, getX(0) - 10, getY(0) - 1) != 2) {
+                    setPosition(0, getX(0), MapUtil.tileRow(getY(0)) * 16);
                     setAnim(0, 14, 0);
                 }
             } else {
                 if (getVx(0) > 0) {
-                    if (MapUtil.tileAtLayer(2, (int) (getX(0) + 10), (int) (getY(0) - 1)) != 3
-                            && MapUtil.tileAtLayer(2, (int) (getX(0) + 10), (int) (getY(0) - 1)) != 4) {
-                        setPosition(0, getX(0), (int) (MapUtil.tileRow((int) (getY(0))) * 16));
+                    if (MapUtil.tileAtLayer(2, getX(0) + 10, getY(0) - 1) != 3
+                            && MapUtil.tileAtLayer(2, getX(0) + 10, getY(0) - 1) != 4) {
+                        setPosition(0, getX(0), MapUtil.tileRow(getY(0)) * 16);
                         setAnim(0, 14, 0);
                     }
                 } else {
-                    if (MapUtil.tileAt((int) getX(0), (int) getY(0)) == 3) {
+                    if (MapUtil.tileAt(getX(0), getY(0)) == 3) {
                         if (getAnim(0) != 18) {
                             setAnim(0, 18, 0);
                         }
                     } else {
-                        if (MapUtil.tileAt((int) (getX(0)), (int) (getY(0) + getTopOffset(0))) == 1) {
+                        if (MapUtil.tileAt(getX(0), getY(0) + getTopOffset(0)) == 1) {
                             setPosition(0, getX(0), (getY(0) - getVy(0)));
                             setAnim(0, 15, 0);
                         }
@@ -211,22 +211,22 @@ public class GameScreen extends BaseCanvas {
             }
         } else if (getVy(0) > 0) {
             if (getVx(0) < 0) {
-                if (MapUtil.tileAtLayer(2, (int) (getX(0) + 10), (int) (getY(0))) != 3
-                        && MapUtil.tileAtLayer(2, (int) (getX(0) + 10), (int) (getY(0))) != 4) {
-                    setPosition(0, getX(0), (int) (MapUtil.tileRow((int) (getY(0))) * 16));
+                if (MapUtil.tileAtLayer(2, getX(0) + 10, getY(0)) != 3
+                        && MapUtil.tileAtLayer(2, getX(0) + 10, getY(0)) != 4) {
+                    setPosition(0, getX(0), MapUtil.tileRow(getY(0)) * 16);
                     setAnim(0, 14, 0);
                 }
             } else {
                 if (getVx(0) > 0) {
-                    if (MapUtil.tileAtLayer(2, (int) (getX(0) - 10), (int) (getY(0))) != 1
-                            && MapUtil.tileAtLayer(2, (int) (getX(0) - 10), (int) (getY(0))) != 2) {
-                        setPosition(0, getX(0), (int) (MapUtil.tileRow((int) (getY(0))) * 16));
+                    if (MapUtil.tileAtLayer(2, getX(0) - 10, getY(0)) != 1
+                            && MapUtil.tileAtLayer(2, getX(0) - 10, getY(0)) != 2) {
+                        setPosition(0, getX(0), MapUtil.tileRow(getY(0)) * 16);
                         setAnim(0, 14, 0);
                     }
                 } else {
-                    if ((MapUtil.tileAt((int) (getX(0)), (int) (getY(0))) == 3)
-                            || (MapUtil.tileAt((int) (getX(0)), (int) (getY(0))) == 1)) {
-                        setPosition(0, getX(0), (int) (MapUtil.tileRow((int) (getY(0))) * 16));
+                    if ((MapUtil.tileAt(getX(0), getY(0)) == 3)
+                            || (MapUtil.tileAt(getX(0), getY(0)) == 1)) {
+                        setPosition(0, getX(0), MapUtil.tileRow(getY(0)) * 16);
                         if (getAnim(0) != 11) {
                             setAnim(0, 11, 0);
                         }
@@ -238,8 +238,8 @@ public class GameScreen extends BaseCanvas {
                         if (getAnim(0) != 11) {
                             setAnim(0, 11, 0);
                         }
-                    } else if ((MapUtil.tileAt((int) (getX(0)), (int) (getY(0)))) == 2) {
-                        setPosition(0, getX(0), (int) (MapUtil.tileRow((int) (getY(0))) * 16));
+                    } else if ((MapUtil.tileAt(getX(0), getY(0))) == 2) {
+                        setPosition(0, getX(0), MapUtil.tileRow(getY(0)) * 16);
                         if (getAnim(0) != 3) {
                             setAnim(0, 3, 0);
                         }
@@ -248,30 +248,30 @@ public class GameScreen extends BaseCanvas {
             }
         } else {
             if (getVx(0) < 0) {
-                if ((int) MapUtil.tileAtLayer(2, (int) (getX(0) - 10), (int) (getY(0) - 1)) == 2) {
+                if (MapUtil.tileAtLayer(2, getX(0) - 10, getY(0) - 1) == 2) {
                     if (getAnim(0) == 6) {
-                        setPosition(0, ((int) ((MapUtil.tileColumn((long) (getX(0) - 10)) * 16) + 10 + 15)), getY(0));
+                        setPosition(0, MapUtil.tileColumn(getX(0) - 10) * 16 + 10 + 15, getY(0));
                         setAnim(0, 12, 0);
                     } else {
                         setPosition(0, (getX(0) - getVx(0)), getY(0));
                     }
                 } else {
-                    if ((int) MapUtil.tileAtLayer(2, (int) (getX(0) + 10), (int) (getY(0))) == 4) {
-                        setPosition(0, ((int) ((MapUtil.tileColumn((long) (getX(0) + 10)) * 16) - 10 + 15)), getY(0));
+                    if (MapUtil.tileAtLayer(2, getX(0) + 10, getY(0)) == 4) {
+                        setPosition(0, MapUtil.tileColumn(getX(0) + 10) * 16 - 10 + 15, getY(0));
                         setAnim(0, 13, 0);
                     }
                 }
             } else if (getVx(0) > 0) {
-                if ((int) MapUtil.tileAtLayer(2, (int) (getX(0) + 10), (int) (getY(0) - 1)) == 3) {
+                if (MapUtil.tileAtLayer(2, getX(0) + 10, getY(0) - 1) == 3) {
                     if (getAnim(0) == 6) {
-                        setPosition(0, ((int) (MapUtil.tileColumn((long) (getX(0) + 10)) * 16) - 10), getY(0));
+                        setPosition(0, MapUtil.tileColumn(getX(0) + 10) * 16 - 10, getY(0));
                         setAnim(0, 12, 0);
                     } else {
                         setPosition(0, (getX(0) - getVx(0)), getY(0));
                     }
                 } else {
-                    if ((int) MapUtil.tileAtLayer(2, (int) (getX(0) - 10), (int) (getY(0))) == 1) {
-                        setPosition(0, ((int) (MapUtil.tileColumn((long) (getX(0) - 10)) * 16) + 10), getY(0));
+                    if (MapUtil.tileAtLayer(2, getX(0) - 10, getY(0)) == 1) {
+                        setPosition(0, MapUtil.tileColumn(getX(0) - 10) * 16 + 10, getY(0));
                         setAnim(0, 13, 0);
                     }
                 }
@@ -284,7 +284,7 @@ public class GameScreen extends BaseCanvas {
                     // hit alone also needs both wall tests clear.
                     if (!touchesWallRight(this, 0) && !collidesBottom(this, 0) && (touchesFloorLeft(this, 0) || touchesFloorRight(this, 0) || touchesFloorCenter(this, 0))
                             || touchesFloorCenter(this, 0) || touchesFloorLeft(this, 0)) {
-                        setPosition(index, getX(index), (MapUtil.tileRow((int) (getY(0))) * 16));
+                        setPosition(index, getX(index), (MapUtil.tileRow(getY(0)) * 16));
                     } else if (grounded && (getAnim(index) == 0 || getAnim(index) == 1 || getAnim(index) == 3 || getAnim(index) == 14)) {
                         setAnim(index, 15, 0);
                     }
@@ -293,7 +293,7 @@ public class GameScreen extends BaseCanvas {
                     // unconditionally, while a left-point hit alone needs both wall tests clear.
                     if (!touchesWallLeft(this, 0) && !collidesLeftFoot(this, 0) && (touchesFloorLeft(this, 0) || touchesFloorRight(this, 0) || touchesFloorCenter(this, 0))
                             || touchesFloorCenter(this, 0) || touchesFloorRight(this, 0)) {
-                        setPosition(index, getX(index), (MapUtil.tileRow((int) (getY(0))) * 16));
+                        setPosition(index, getX(index), (MapUtil.tileRow(getY(0)) * 16));
                     } else if (grounded && (getAnim(index) == 0 || getAnim(index) == 1 || getAnim(index) == 3 || getAnim(index) == 14)) {
                         setAnim(index, 15, 0);
                     }
@@ -304,7 +304,7 @@ public class GameScreen extends BaseCanvas {
                         // Puts the hitbox bottom on the top of the tile row under the feet.
                         // Example: row 6, top offset 2 and height 12 give y = 96 - 2 - 12 = 82, so
                         // the bottom lands at 96.
-                        setPosition(index, getX(index), (MapUtil.tileRow((int) (getY(0) + getTopOffset(0) + getHeight(index))) * 16) - getTopOffset(0) - getHeight(index));
+                        setPosition(index, getX(index), (MapUtil.tileRow(getY(0) + getTopOffset(0) + getHeight(index)) * 16) - getTopOffset(0) - getHeight(index));
                     } else if (grounded && (getAnim(index) == 0 || getAnim(index) == 1 || getAnim(index) == 3 || getAnim(index) == 14)) {
                         setAnim(index, 15, 0);
                     }
@@ -319,21 +319,21 @@ public class GameScreen extends BaseCanvas {
             if (collidesTop(this, 0) || collidesBottom(this, 0) || touchesWallLeft(this, 0)) {
                 // Moves the hitbox left edge to the right boundary of the tile column it overlaps.
                 // Example: column 4 and left offset 3 give x = 64 + 16 - 3 = 77.
-                setPosition(0, (MapUtil.tileColumn((long) (getX(0) + getLeftOffset(0))) * 16) + 16 - getLeftOffset(0), getY(0));
+                setPosition(0, (MapUtil.tileColumn(getX(0) + getLeftOffset(0)) * 16) + 16 - getLeftOffset(0), getY(0));
             }
         } else if (getVx(0) > 0) {
             if (collidesRight(this, 0) || collidesLeftFoot(this, 0) || touchesWallRight(this, 0)) {
                 // Puts the hitbox right edge one pixel left of the column's left boundary.
                 // Example: column 5, left offset 3 and width 10 give x = 80 - 3 - 10 - 1 = 66, so
                 // the edge sits at 79.
-                setPosition(0, (MapUtil.tileColumn((long) (getX(0) + getLeftOffset(0) + getWidth(0))) * 16) - getLeftOffset(0) - getWidth(0) - 1, getY(0));
+                setPosition(0, (MapUtil.tileColumn(getX(0) + getLeftOffset(0) + getWidth(0)) * 16) - getLeftOffset(0) - getWidth(0) - 1, getY(0));
             }
         } else {
             if (collidesTop(this, 0) || collidesBottom(this, 0) || touchesWallLeft(this, 0)) {
-                setPosition(0, (MapUtil.tileColumn((long) (getX(0) + getLeftOffset(0))) * 16) + 16 - getLeftOffset(0), getY(0));
+                setPosition(0, (MapUtil.tileColumn(getX(0) + getLeftOffset(0)) * 16) + 16 - getLeftOffset(0), getY(0));
             }
             if (collidesRight(this, 0) || collidesLeftFoot(this, 0) || touchesWallRight(this, 0)) {
-                setPosition(0, (MapUtil.tileColumn((long) (getX(0) + getLeftOffset(0) + getWidth(0))) * 16) - getLeftOffset(0) - getWidth(0) - 1, getY(0));
+                setPosition(0, (MapUtil.tileColumn(getX(0) + getLeftOffset(0) + getWidth(0)) * 16) - getLeftOffset(0) - getWidth(0) - 1, getY(0));
             }
         }
         // From animation 0, dirSoft starts animation 1 with held cleared and dirFire starts it
@@ -393,7 +393,7 @@ public class GameScreen extends BaseCanvas {
             setPosition(0, m.getX(idx), m.getY(idx));
             // This test is strict (>), while the slot 2 test uses >=. Tile 2 under m also ends the
             // slot and switches the player to animation 3.
-            if (MapUtil.groundAt((int) m.getY(idx)) > GameMenu.screenHeight
+            if (MapUtil.groundAt(m.getY(idx)) > GameMenu.screenHeight
                     || MapUtil.tileAt(m.getX(idx), m.getY(idx)) == 2) {
                 m.setAnim(idx, 6, 0);
                 GameMenu.savedSlot = 0;
@@ -409,7 +409,7 @@ public class GameScreen extends BaseCanvas {
                             || touchesFloorCenter(m, idx) || touchesFloorLeft(m, idx)) {
                         // The hitbox bottom is aligned to the top of the tile row under m's feet,
                         // and a falling animation 5 becomes 2.
-                        m.setPosition(idx, m.getX(idx), (MapUtil.tileRow((int) (m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx))) * 16) - m.getTopOffset(idx) - m.getHeight(idx));
+                        m.setPosition(idx, m.getX(idx), (MapUtil.tileRow(m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx)) * 16) - m.getTopOffset(idx) - m.getHeight(idx));
                         if (m.getAnim(idx) == 5) {
                             m.setAnim(idx, 2, 0);
                         }
@@ -421,7 +421,7 @@ public class GameScreen extends BaseCanvas {
                 } else if (m.getVx(idx) < 0) {
                     if (!touchesWallLeft(m, idx) && !collidesBottom(m, idx) && (touchesFloorLeft(m, idx) || touchesFloorRight(m, idx) || touchesFloorCenter(m, idx))
                             || touchesFloorCenter(m, idx) || touchesFloorRight(m, idx)) {
-                        m.setPosition(idx, m.getX(idx), (MapUtil.tileRow((int) (m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx))) * 16) - m.getTopOffset(idx) - m.getHeight(idx));
+                        m.setPosition(idx, m.getX(idx), (MapUtil.tileRow(m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx)) * 16) - m.getTopOffset(idx) - m.getHeight(idx));
                         if (m.getAnim(idx) == 5) {
                             m.setAnim(idx, 2, 0);
                         }
@@ -435,7 +435,7 @@ public class GameScreen extends BaseCanvas {
                 // When resting, m is snapped to its row; only when no floor point qualifies and
                 // falling is set does it switch to animation 5.
                 if (!touchesWallLeft(m, idx) && touchesFloorLeft(m, idx) || !touchesWallRight(m, idx) && touchesFloorRight(m, idx) || touchesFloorCenter(m, idx)) {
-                    m.setPosition(idx, m.getX(idx), MapUtil.tileRow((int) m.getY(idx)) * 16);
+                    m.setPosition(idx, m.getX(idx), MapUtil.tileRow(m.getY(idx)) * 16);
                 } else {
                     if (falling) {
                         if (m.getAnim(idx) != 5) {
@@ -446,18 +446,18 @@ public class GameScreen extends BaseCanvas {
             }
             if (m.getVx(idx) < 0) {
                 if (collidesTop(m, idx) || collidesBottom(m, idx) || touchesWallLeft(m, idx)) {
-                    m.setPosition(idx, (MapUtil.tileColumn((long) (m.getX(idx) + m.getLeftOffset(idx))) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
+                    m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx)) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
                 }
             } else if (m.getVx(idx) > 0) {
                 if (collidesRight(m, idx) || collidesLeftFoot(m, idx) || touchesWallRight(m, idx)) {
-                    m.setPosition(idx, (MapUtil.tileColumn((long) (m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx))) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
+                    m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
                 }
             } else {
                 if (collidesTop(m, idx) || collidesBottom(m, idx) || touchesWallLeft(m, idx)) {
-                    m.setPosition(idx, (MapUtil.tileColumn((long) (m.getX(idx) + m.getLeftOffset(idx))) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
+                    m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx)) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
                 }
                 if (collidesRight(m, idx) || collidesLeftFoot(m, idx) || touchesWallRight(m, idx)) {
-                    m.setPosition(idx, (MapUtil.tileColumn((long) (m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx))) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
+                    m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
                 }
             }
             if (m.getAnim(idx) == 0) {
@@ -483,7 +483,7 @@ public class GameScreen extends BaseCanvas {
                 // selectedIndex.
                 if (GameCanvas.smallSprites.isGrounded(m, idx)) {
                     GameCanvas.smallSprites.setAnim(GameCanvas.selectedIndex, 0, 0);
-                    GameCanvas.smallSprites.setPosition(GameCanvas.selectedIndex, GameCanvas.smallSprites.getX(GameCanvas.selectedIndex), MapUtil.tileRow((int) (m.getY(GameCanvas.selectedIndex))) * 16);
+                    GameCanvas.smallSprites.setPosition(GameCanvas.selectedIndex, GameCanvas.smallSprites.getX(GameCanvas.selectedIndex), MapUtil.tileRow(m.getY(GameCanvas.selectedIndex)) * 16);
                 } else if (!falling) {
                     m.setPosition(idx, m.getX(idx), (GameCanvas.platformSprites.getY(PlayerObject.lastSelected)
                             + GameCanvas.platformSprites.getTopOffset(PlayerObject.lastSelected)));
@@ -491,7 +491,7 @@ public class GameScreen extends BaseCanvas {
                 }
             } else if (m.getVy(idx) == 0) {
                 if (!touchesWallLeft(m, idx) && touchesFloorLeft(m, idx) || !touchesWallRight(m, idx) && touchesFloorRight(m, idx) || touchesFloorCenter(m, idx)) {
-                    m.setPosition(idx, m.getX(idx), MapUtil.tileRow((int) (m.getY(idx))) * 16);
+                    m.setPosition(idx, m.getX(idx), MapUtil.tileRow(m.getY(idx)) * 16);
                 } else {
                     if (falling) {
                         m.setAnim(idx, 3, 0);
@@ -500,19 +500,19 @@ public class GameScreen extends BaseCanvas {
             }
             if (m.getVx(idx) < 0) {
                 if (collidesTop(m, idx) || collidesBottom(m, idx) || touchesWallLeft(m, idx)) {
-                    m.setPosition(idx, (MapUtil.tileColumn((long) (m.getX(idx) + m.getLeftOffset(idx))) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
+                    m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx)) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
                 }
             } else {
                 if (m.getVx(idx) > 0) {
                     if (collidesRight(m, idx) || collidesLeftFoot(m, idx) || touchesWallRight(m, idx)) {
-                        m.setPosition(idx, (MapUtil.tileColumn((long) (m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx))) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
+                        m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
                     }
                 } else {
                     if (collidesTop(m, idx) || collidesBottom(m, idx) || touchesWallLeft(m, idx)) {
-                        m.setPosition(idx, (MapUtil.tileColumn((long) (m.getX(idx) + m.getLeftOffset(idx))) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
+                        m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx)) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
                     }
                     if (collidesRight(m, idx) || collidesLeftFoot(m, idx) || touchesWallRight(m, idx)) {
-                        m.setPosition(idx, (MapUtil.tileColumn((long) (m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx))) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
+                        m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
                     }
                 }
             }
@@ -550,33 +550,33 @@ public class GameScreen extends BaseCanvas {
      These methods check for collisions on all sides of grid-aligned sprite
      */
     private boolean collidesTop(BaseCanvas m, int idx) {
-        return isSolid((int) (m.getX(idx) + m.getLeftOffset(idx)),
-                (int) (m.getY(idx) + m.getTopOffset(idx)));
+        return isSolid(m.getX(idx) + m.getLeftOffset(idx),
+                m.getY(idx) + m.getTopOffset(idx));
     }
 
     public boolean touchesFloorLeft(BaseCanvas m, int idx) {
-        return isPlatform((int) (m.getX(idx) + m.getLeftOffset(idx)),
-                (int) (m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx)));
+        return isPlatform(m.getX(idx) + m.getLeftOffset(idx),
+                m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx));
     }
 
     private boolean collidesBottom(BaseCanvas m, int idx) {
-        return isSolid((int) (m.getX(idx) + m.getLeftOffset(idx)),
-                (int) (m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx)) - 1);
+        return isSolid(m.getX(idx) + m.getLeftOffset(idx),
+                m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx) - 1);
     }
 
     private boolean collidesRight(BaseCanvas m, int idx) {
-        return isSolid((int) (m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)),
-                (int) (m.getY(idx) + m.getTopOffset(idx)));
+        return isSolid(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx),
+                m.getY(idx) + m.getTopOffset(idx));
     }
 
     public boolean touchesFloorRight(BaseCanvas m, int idx) {
-        return isPlatform((int) (m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)),
-                (int) (m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx)));
+        return isPlatform(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx),
+                m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx));
     }
 
     private boolean collidesLeftFoot(BaseCanvas m, int idx) {
-        return isSolid((int) (m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)),
-                (int) (m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx)) - 1);
+        return isSolid(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx),
+                m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx) - 1);
     }
 
     /**
@@ -584,32 +584,32 @@ public class GameScreen extends BaseCanvas {
      * height 10 gives 3 and 6 pixels below the hitbox top.
      */
     private boolean touchesWallLeft(BaseCanvas m, int idx) {
-        return isSolid((int) (m.getX(idx) + m.getLeftOffset(idx)),
-                (int) (m.getY(idx) + m.getTopOffset(idx) + (int) ((m.getHeight(idx) * 2) / 3)))
-                || isSolid((int) (m.getX(idx) + m.getLeftOffset(idx)),
-                        (int) (m.getY(idx) + m.getTopOffset(idx) + (int) (m.getHeight(idx) / 3)));
+        return isSolid(m.getX(idx) + m.getLeftOffset(idx),
+                m.getY(idx) + m.getTopOffset(idx) + (m.getHeight(idx) * 2) / 3)
+                || isSolid(m.getX(idx) + m.getLeftOffset(idx),
+                        m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx) / 3);
     }
 
     private boolean touchesWallRight(BaseCanvas m, int idx) {
-        return isSolid((int) (m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)),
-                (int) (m.getY(idx) + m.getTopOffset(idx) + (int) ((m.getHeight(idx) * 2) / 3)))
-                || isSolid((int) (m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)),
-                        (int) (m.getY(idx) + m.getTopOffset(idx) + (int) (m.getHeight(idx) / 3)));
+        return isSolid(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx),
+                m.getY(idx) + m.getTopOffset(idx) + (m.getHeight(idx) * 2) / 3)
+                || isSolid(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx),
+                        m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx) / 3);
     }
 
     /**
      * Same one-third and two-thirds split, applied to the width along the top edge.
      */
     private boolean touchesCeiling(BaseCanvas m, int idx) {
-        return isSolid((int) (m.getX(idx) + m.getLeftOffset(idx) + (int) (m.getWidth(idx) / 3)),
-                (int) (m.getY(idx) + m.getTopOffset(idx)))
-                || isSolid((int) (m.getX(idx) + m.getLeftOffset(idx) + (int) ((m.getWidth(idx) * 2) / 3)),
-                        (int) (m.getY(idx) + m.getTopOffset(idx)));
+        return isSolid(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx) / 3,
+                m.getY(idx) + m.getTopOffset(idx))
+                || isSolid(m.getX(idx) + m.getLeftOffset(idx) + (m.getWidth(idx) * 2) / 3,
+                        m.getY(idx) + m.getTopOffset(idx));
     }
 
     private boolean touchesFloorCenter(BaseCanvas m, int idx) {
-        return isPlatform((int) (m.getX(idx) + m.getLeftOffset(idx) + (int) (m.getWidth(idx) / 2)),
-                (int) (m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx)));
+        return isPlatform(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx) / 2,
+                m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx));
     }
 
 // CHECK COLLISION WITH TILE TYPES
@@ -628,7 +628,7 @@ public class GameScreen extends BaseCanvas {
      */
     private boolean isPlatform(int x, int y) {
         if (MapUtil.tileAt(x, y) == 1
-                || (MapUtil.tileAt(x, y) == 3 && (int) (y % 16) < 8)) {
+                || (MapUtil.tileAt(x, y) == 3 && (y % 16) < 8)) {
             return true;
         } else {
             return false;
@@ -636,7 +636,7 @@ public class GameScreen extends BaseCanvas {
     }
 
     private boolean isLedge(int x, int y) {
-        if (MapUtil.tileAt(x, y) == 3 && ((int) (y % 16) < 8)) {
+        if (MapUtil.tileAt(x, y) == 3 && ((y % 16) < 8)) {
             return true;
         } else {
             return false;
@@ -654,8 +654,8 @@ public class GameScreen extends BaseCanvas {
         // from each. Example: width 12 gives offsets 0, 4, 8 and 12.
         t0 = MapUtil.tileAt(x2, y1 - 5);
         t1 = MapUtil.tileAt(x1, y1 - 5);
-        t2 = MapUtil.tileAt(x1 + (int) (m.getWidth(idx) / 3), y1 - 5);
-        t3 = MapUtil.tileAt(x2 - (int) (m.getWidth(idx) / 3), y1 - 5);
+        t2 = MapUtil.tileAt(x1 + m.getWidth(idx) / 3, y1 - 5);
+        t3 = MapUtil.tileAt(x2 - m.getWidth(idx) / 3, y1 - 5);
         if (touchedHazard == 0) {
             if (t0 == 2 || t1 == 2 || t2 == 2 || t3 == 2) {
                 touchedHazard = 1;

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -121,35 +120,35 @@ public class MenuScreen
      */
     public void loadResources() {
         GameCanvas.loadProgress += 10;
-        ((Canvas)this.gm).repaint();
+        this.gm.repaint();
         try {
             ResourceLoader.openPack("menu.MID");
             GameCanvas.loadProgress += 10;
-            ((Canvas)this.gm).repaint();
+            this.gm.repaint();
             this.fullImage = ResourceLoader.loadImage("title.png");
             GameCanvas.loadProgress += 10;
-            ((Canvas)this.gm).repaint();
+            this.gm.repaint();
             MenuScreen.largeFont = ResourceLoader.loadImage("number.png");
             GameCanvas.loadProgress += 10;
-            ((Canvas)this.gm).repaint();
+            this.gm.repaint();
             this.letterImage = ResourceLoader.loadImage("letter.png");
             GameCanvas.loadProgress += 10;
-            ((Canvas)this.gm).repaint();
+            this.gm.repaint();
             MenuScreen.textImage = ResourceLoader.loadImage("zi.png");
             GameCanvas.loadProgress += 10;
-            ((Canvas)this.gm).repaint();
+            this.gm.repaint();
             this.frame = ResourceLoader.loadImage("shou.png");
             GameCanvas.loadProgress += 10;
-            ((Canvas)this.gm).repaint();
+            this.gm.repaint();
             this.someBackground = ResourceLoader.loadImage("kuang.png");
             GameCanvas.loadProgress += 10;
-            ((Canvas)this.gm).repaint();
+            this.gm.repaint();
             this.previewImage = ResourceLoader.loadImage("tu.png");
             GameCanvas.loadProgress += 10;
-            ((Canvas)this.gm).repaint();
+            this.gm.repaint();
             ResourceLoader.closePack();
             GameCanvas.loadProgress += 10;
-            ((Canvas)this.gm).repaint();
+            this.gm.repaint();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -158,7 +157,7 @@ public class MenuScreen
         if (GameCanvas.skipMenu) {
             GameCanvas.loading = false;
             GameCanvas.loadProgress += 10;
-            ((Canvas)this.gm).repaint();
+            this.gm.repaint();
             GameCanvas.resourcesReady = true;
             GameCanvas.inGame = false;
             GameCanvas.scene = 45;

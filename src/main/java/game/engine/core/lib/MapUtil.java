@@ -95,9 +95,9 @@ public class MapUtil
         return tileRow(y);
     }
 
-    public static int tileColumn(long x)
+    public static int tileColumn(int x)
     {
-        return (int) (x >> 4);
+        return x >> 4;
     }
 
     /** Screen y of a map y: below 0 is above the view, screen height or more is below it. */
