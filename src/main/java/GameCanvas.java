@@ -166,7 +166,7 @@ public class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < smallSprites.getObjectCount(); i++) {
             smallSprites.updateObject(i);
         }
-        if (lastAction == GameMenu.dirClear) {
+        if (lastAction == GameMenu.dirSelect) {
             lastAction = 0;
         }
         player.updateActor(0);
@@ -199,25 +199,25 @@ public class GameCanvas extends Canvas implements Runnable
             return;
         }
         if (scene == 45) {
-            if (keyCode == GameMenu.keyCodeNeg6 || keyCode == GameMenu.dirRight) {
-                GameMenu.soundEnabled = keyCode == GameMenu.keyCodeNeg6;
+            if (keyCode == GameMenu.softKeyLeft || keyCode == GameMenu.softKeyRight) {
+                GameMenu.soundEnabled = keyCode == GameMenu.softKeyLeft;
                 scene = 3;
                 GameMenu.playMusic();
             }
         } else if (scene == 3) {
-            if (keyCode == GameMenu.dirFire) {
+            if (keyCode == GameMenu.dirLeft) {
                 menu.moveUp();
-            } else if (keyCode == GameMenu.dirSoft) {
+            } else if (keyCode == GameMenu.dirRight) {
                 menu.moveDown();
             } else if (keyCode == GameMenu.dirUp) {
                 menu.moveLeft();
             } else if (keyCode == GameMenu.dirDown) {
                 menu.moveRight();
-            } else if (keyCode == GameMenu.dirClear) {
+            } else if (keyCode == GameMenu.dirSelect) {
                 menu.selectOption();
-            } else if (keyCode == GameMenu.keyCodeNeg6) {
+            } else if (keyCode == GameMenu.softKeyLeft) {
                 scene = 4;
-            } else if (keyCode == GameMenu.dirRight) {
+            } else if (keyCode == GameMenu.softKeyRight) {
                 Baby.exitApp();
             }
         } else if (scene == 4) {
@@ -230,7 +230,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void playKey(int keyCode)
     {
-        if (keyCode == GameMenu.dirFire || keyCode == GameMenu.dirSoft || keyCode == GameMenu.dirClear) {
+        if (keyCode == GameMenu.dirLeft || keyCode == GameMenu.dirRight || keyCode == GameMenu.dirSelect) {
             lastAction = keyCode;
         } else if (keyCode == GameMenu.dirUp) {
             // Like walking, a jump starts from standing or walking.
@@ -253,7 +253,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     protected void keyReleased(int keyCode)
     {
-        if (keyCode == lastAction && keyCode != GameMenu.dirClear) {
+        if (keyCode == lastAction && keyCode != GameMenu.dirSelect) {
             lastAction = 0;
         }
     }

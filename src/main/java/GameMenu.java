@@ -55,13 +55,13 @@ public class GameMenu extends GameBase {
     public final static Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public final static Font largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
-    public static int keyCodeNeg6 = -6;
-    public static int dirRight = -7;
+    public static int softKeyLeft = -6;
+    public static int softKeyRight = -7;
     public static int dirUp = -1;
     public static int dirDown = -2;
-    public static int dirFire = -3;
-    public static int dirSoft = -4;
-    public static int dirClear = -5;
+    public static int dirLeft = -3;
+    public static int dirRight = -4;
+    public static int dirSelect = -5;
 
     public static int key9 = 9;
     public static int key10 = 10;

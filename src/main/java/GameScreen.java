@@ -336,15 +336,15 @@ public class GameScreen extends BaseCanvas {
                 setPosition(0, (MapUtil.tileColumn(getX(0) + getLeftOffset(0) + getWidth(0)) * 16) - getLeftOffset(0) - getWidth(0) - 1, getY(0));
             }
         }
-        // From animation 0, dirSoft starts animation 1 with held cleared and dirFire starts it
+        // From animation 0, dirRight starts animation 1 with held cleared and dirLeft starts it
         // with held set; other actions change nothing.
         if (GameMenu.savedSlot == 0) {
             if (getAnim(0) == 0) {
-                if (GameCanvas.lastAction == GameMenu.dirSoft) {
+                if (GameCanvas.lastAction == GameMenu.dirRight) {
                     setHeld(0, false);
                     setAnim(0, 1, 0);
                 } else {
-                    if (GameCanvas.lastAction == GameMenu.dirFire) {
+                    if (GameCanvas.lastAction == GameMenu.dirLeft) {
                         setHeld(0, true);
                         setAnim(0, 1, 0);
                     }
@@ -461,11 +461,11 @@ public class GameScreen extends BaseCanvas {
                 }
             }
             if (m.getAnim(idx) == 0) {
-                if (GameCanvas.lastAction == GameMenu.dirSoft) {
+                if (GameCanvas.lastAction == GameMenu.dirRight) {
                     m.setHeld(idx, false);
                     m.setAnim(idx, 3, 0);
                 } else {
-                    if (GameCanvas.lastAction == GameMenu.dirFire) {
+                    if (GameCanvas.lastAction == GameMenu.dirLeft) {
                         m.setHeld(idx, true);
                         m.setAnim(idx, 3, 0);
                     }
@@ -522,11 +522,11 @@ public class GameScreen extends BaseCanvas {
                 GameCanvas.smallSprites.setPosition(GameCanvas.selectedIndex, (GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) - GameCanvas.smallSprites.getVx(GameCanvas.selectedIndex)), GameCanvas.smallSprites.getY(GameCanvas.selectedIndex));
             }
             if (m.getAnim(idx) == 0) {
-                if (GameCanvas.lastAction == GameMenu.dirSoft) {
+                if (GameCanvas.lastAction == GameMenu.dirRight) {
                     m.setHeld(idx, false);
                     m.setAnim(idx, 1, 0);
                 } else {
-                    if (GameCanvas.lastAction == GameMenu.dirFire) {
+                    if (GameCanvas.lastAction == GameMenu.dirLeft) {
                         m.setHeld(idx, true);
                         m.setAnim(idx, 1, 0);
                     }

@@ -176,7 +176,7 @@ public class MenuScreen
         else if (GameCanvas.menuIndex == 1) {
             GameCanvas.menuIndex = 3;
         }
-        GameCanvas.lastKey = GameMenu.dirFire;
+        GameCanvas.lastKey = GameMenu.dirLeft;
     }
 
     /**
@@ -190,7 +190,7 @@ public class MenuScreen
         else if (GameCanvas.menuIndex == 4) {
             GameCanvas.menuIndex = 2;
         }
-        GameCanvas.lastKey = GameMenu.dirSoft;
+        GameCanvas.lastKey = GameMenu.dirRight;
     }
 
     /**
@@ -204,7 +204,7 @@ public class MenuScreen
         else if (GameCanvas.menuIndex == -2) {
             GameCanvas.menuIndex = 2;
         }
-        GameCanvas.lastKey = GameMenu.dirSoft;
+        GameCanvas.lastKey = GameMenu.dirRight;
     }
 
     /**
@@ -218,7 +218,7 @@ public class MenuScreen
         else if (GameCanvas.menuIndex == 5) {
             GameCanvas.menuIndex = 1;
         }
-        GameCanvas.lastKey = GameMenu.dirSoft;
+        GameCanvas.lastKey = GameMenu.dirRight;
     }
 
     /**

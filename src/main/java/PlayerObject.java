@@ -102,7 +102,7 @@ public class PlayerObject
             if ((GameCanvas.player.getX(0) > getX(index) + getOffsetX(index)) && (GameCanvas.player.getX(0) < getX(index) + getOffsetX(index) + getWidth(index)))
             {
               selected = index;
-              if ((GameCanvas.lastAction == GameMenu.dirClear) && (getState(index) == 0)) {
+              if ((GameCanvas.lastAction == GameMenu.dirSelect) && (getState(index) == 0)) {
                 setState(index, 1, 0);
               }
             }
@@ -139,8 +139,8 @@ public class PlayerObject
           {
             selected = index;
             // The sprite must be strictly inside the box horizontally and lastAction must equal
-            // dirClear. State 0 then goes to 1, and state 3 goes to 2.
-            if ((GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) > getX(index) + getOffsetX(index)) && (GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) < getX(index) + getOffsetX(index) + getWidth(index)) && (GameCanvas.lastAction == GameMenu.dirClear)) {
+            // dirSelect. State 0 then goes to 1, and state 3 goes to 2.
+            if ((GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) > getX(index) + getOffsetX(index)) && (GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) < getX(index) + getOffsetX(index) + getWidth(index)) && (GameCanvas.lastAction == GameMenu.dirSelect)) {
               if (getState(index) == 0) {
                 setState(index, 1, 0);
               } else if (getState(index) == 3) {
@@ -387,9 +387,9 @@ public class PlayerObject
       }
       else if (getType(index) == 804)
       {
-        // lastAction must equal dirClear, and setting it to 0 uses the action up. The player must
+        // lastAction must equal dirSelect, and setting it to 0 uses the action up. The player must
         // be entirely to one side of the box; an overlapping x does nothing.
-        if ((GameMenu.savedSlot == 0) && (GameMenu.overlapsPlayerReversed(this, index)) && (GameCanvas.lastAction == GameMenu.dirClear)) {
+        if ((GameMenu.savedSlot == 0) && (GameMenu.overlapsPlayerReversed(this, index)) && (GameCanvas.lastAction == GameMenu.dirSelect)) {
           if (GameCanvas.player.getX(0) + GameCanvas.player.getOffsetX(0) > getX(index) + getOffsetX(index) + getWidth(index))
           {
             GameCanvas.player.setFacing(0, false);

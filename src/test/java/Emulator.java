@@ -45,7 +45,7 @@ class Emulator
         GameCanvas.scene = 3;
         GameCanvas.menuIndex = slot;
         GameMenu.levelStars[slot] = 0;
-        press(GameMenu.dirClear);
+        press(GameMenu.dirSelect);
     }
 
     /** Puts the player somewhere, with the camera there, for one frame. */

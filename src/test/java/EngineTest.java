@@ -60,7 +60,7 @@ public class EngineTest
         steps(2);
         assertEquals(0, player.getAnim(0));
 
-        GameCanvas.lastAction = GameMenu.dirFire;
+        GameCanvas.lastAction = GameMenu.dirLeft;
         steps(40);
         assertTrue(player.isFacingLeft(0));
         // the box's left edge stands on the wall's right edge
@@ -79,7 +79,7 @@ public class EngineTest
         assertEquals(0, player.getAnim(0));
 
         // off its end the player falls back to the floor
-        GameCanvas.lastAction = GameMenu.dirSoft;
+        GameCanvas.lastAction = GameMenu.dirRight;
         steps(30);
         assertEquals(96, player.getY(0));
     }
@@ -88,7 +88,7 @@ public class EngineTest
     public void markedStepStopsWalkingAndIsClimbedByAJump()
     {
         player.setPosition(0, 150, 96);
-        GameCanvas.lastAction = GameMenu.dirSoft;
+        GameCanvas.lastAction = GameMenu.dirRight;
         steps(20);
         // held one step (3 pixels) short of probing the marked cell at x 176
         assertTrue("x " + player.getX(0), player.getX(0) + 10 < 176 && player.getX(0) + 13 >= 176);

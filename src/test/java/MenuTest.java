@@ -65,13 +65,13 @@ public class MenuTest
     public void musicQuestionAnsweredBothWays() throws Exception
     {
         GameCanvas.scene = 45;
-        Emulator.press(GameMenu.dirRight);
+        Emulator.press(GameMenu.softKeyRight);
         assertEquals(3, GameCanvas.scene);
         assertFalse(GameMenu.soundEnabled);
         assertFalse(GameMenu.midiOpened);
 
         GameCanvas.scene = 45;
-        Emulator.press(GameMenu.keyCodeNeg6);
+        Emulator.press(GameMenu.softKeyLeft);
         assertEquals(3, GameCanvas.scene);
         assertTrue(GameMenu.soundEnabled);
         assertTrue(GameMenu.midiOpened);
@@ -84,7 +84,7 @@ public class MenuTest
     {
         GameCanvas.scene = 3;
         GameCanvas.menuIndex = 0;
-        int[] keys = {GameMenu.dirSoft, GameMenu.dirDown, GameMenu.dirFire, GameMenu.dirUp, GameMenu.dirUp};
+        int[] keys = {GameMenu.dirRight, GameMenu.dirDown, GameMenu.dirLeft, GameMenu.dirUp, GameMenu.dirUp};
         int[] slots = {1, 3, 2, 0, 2};
         for (int i = 0; i < keys.length; i++) {
             Emulator.press(keys[i]);
@@ -100,18 +100,18 @@ public class MenuTest
         GameCanvas.scene = 3;
         GameCanvas.menuIndex = 1;
         GameCanvas.slotProgress[1] = 9;
-        Emulator.press(GameMenu.dirClear);
+        Emulator.press(GameMenu.dirSelect);
         assertEquals(3, GameCanvas.scene);
 
         GameCanvas.slotProgress[1] = 0;
         GameMenu.levelStars[1] = 24;
-        Emulator.press(GameMenu.dirClear);
+        Emulator.press(GameMenu.dirSelect);
         assertEquals(23, GameMenu.level);
         assertEquals(2, GameCanvas.scene);
 
         GameCanvas.scene = 3;
         GameCanvas.menuIndex = 2;
-        Emulator.press(GameMenu.dirClear);
+        Emulator.press(GameMenu.dirSelect);
         assertEquals(30, GameMenu.level);
         assertEquals(2, GameCanvas.scene);
         assertTrue(GameCanvas.inGame);
@@ -121,13 +121,13 @@ public class MenuTest
     public void helpShowsTheLetterPageAndExitLeavesTheMidlet() throws Exception
     {
         GameCanvas.scene = 3;
-        Emulator.press(GameMenu.keyCodeNeg6);
+        Emulator.press(GameMenu.softKeyLeft);
         assertEquals(4, GameCanvas.scene);
         assertEquals(0xF0F0E0, paintedAt(120, 160));
         Emulator.press(GameMenu.dirDown);
         assertEquals(3, GameCanvas.scene);
 
-        Emulator.press(GameMenu.dirRight);
+        Emulator.press(GameMenu.softKeyRight);
         Thread.sleep(300);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof Baby);
     }

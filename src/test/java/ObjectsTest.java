@@ -35,12 +35,12 @@ public class ObjectsTest
         Emulator.enterWorld(0);
         PlayerObject lift = GameCanvas.platformSprites;
         Emulator.moveTo(408, 176);
-        Emulator.press(GameMenu.dirClear);
+        Emulator.press(GameMenu.dirSelect);
         Emulator.frames(1);
         assertEquals(1, lift.getState(1));
         Emulator.frames(6);
         assertEquals(112, GameCanvas.player.getY(0));
-        Emulator.hold(GameMenu.dirSoft, 16);
+        Emulator.hold(GameMenu.dirRight, 16);
         assertEquals(112, GameCanvas.player.getY(0));
         Emulator.frames(8);
         assertEquals(0, lift.getState(1));
@@ -49,13 +49,13 @@ public class ObjectsTest
         Emulator.enterWorld(3);
         takeOver(100);
         PlayerObject walker = GameCanvas.smallSprites;
-        Emulator.canvas.keyPressed(GameMenu.dirSoft);
+        Emulator.canvas.keyPressed(GameMenu.dirRight);
         for (int i = 0; i < 300 && walker.getX(0) < 228; i++) {
             Emulator.frames(1);
         }
-        Emulator.canvas.keyReleased(GameMenu.dirSoft);
+        Emulator.canvas.keyReleased(GameMenu.dirRight);
         Emulator.frames(4);
-        Emulator.press(GameMenu.dirClear);
+        Emulator.press(GameMenu.dirSelect);
         Emulator.frames(8);
         assertEquals(112, walker.getY(0));
         assertEquals(232, MapUtil.tileColumn(walker.getX(0)) * 16 + 8);
@@ -66,14 +66,14 @@ public class ObjectsTest
     {
         Emulator.enterWorld(2);
         PlayerObject objects = GameCanvas.platformSprites;
-        Emulator.hold(GameMenu.dirSoft, 27);
+        Emulator.hold(GameMenu.dirRight, 27);
         Emulator.frames(2);
-        Emulator.press(GameMenu.dirClear);
+        Emulator.press(GameMenu.dirSelect);
         Emulator.frames(1);
         assertEquals(1, objects.getState(0));
         assertEquals(6, GameCanvas.player.getAnim(0));
         Emulator.frames(20);
-        Emulator.hold(GameMenu.dirSoft, 80);
+        Emulator.hold(GameMenu.dirRight, 80);
         Emulator.frames(30);
         // the door (index 2) let the player through to the right and stands open
         assertEquals(2, objects.getState(2));
@@ -128,7 +128,7 @@ public class ObjectsTest
         PlayerObject small = GameCanvas.smallSprites;
         takeOver(488);
         assertEquals(3, GameMenu.savedSlot);
-        Emulator.hold(GameMenu.dirSoft, 8);
+        Emulator.hold(GameMenu.dirRight, 8);
         Emulator.press(GameMenu.dirDown);
         Emulator.frames(10);
         assertEquals(0, GameMenu.savedSlot);
@@ -136,13 +136,13 @@ public class ObjectsTest
         assertEquals(0, GameCanvas.player.getAnim(0));
 
         takeOver(small.getX(0));
-        Emulator.hold(GameMenu.dirSoft, 40);
+        Emulator.hold(GameMenu.dirRight, 40);
         assertEquals(0, GameMenu.savedSlot);
         assertEquals(36, MapUtil.tileColumn(small.getX(0)));
 
         Emulator.enterWorld(2);
         takeOver(488);
-        Emulator.hold(GameMenu.dirFire, 40);
+        Emulator.hold(GameMenu.dirLeft, 40);
         // stopped by the spikes (807) under the one-way platform
         assertEquals(0, GameMenu.savedSlot);
         assertTrue(GameCanvas.smallSprites.getX(0) < 392 + 30);
@@ -157,7 +157,7 @@ public class ObjectsTest
         takeOver(100);
         assertEquals(4, GameMenu.savedSlot);
         int savedX = GameCanvas.savedX;
-        Emulator.hold(GameMenu.dirSoft, 300);
+        Emulator.hold(GameMenu.dirRight, 300);
         assertEquals(2, objects.getState(0));
         assertEquals(192, objects.getY(3));
         assertEquals(3, objects.getState(4));
@@ -166,7 +166,7 @@ public class ObjectsTest
         assertEquals(0, GameMenu.savedSlot);
         assertEquals(savedX, MapUtil.getCameraX());
         // the player, who stayed behind, walks through the open gate
-        Emulator.hold(GameMenu.dirSoft, 60);
+        Emulator.hold(GameMenu.dirRight, 60);
         assertTrue(GameCanvas.player.getX(0) > 168);
     }
 }

@@ -43,7 +43,7 @@ public class PlayTest
         assertEquals(4, GameCanvas.platformSprites.getObjectCount());
         assertEquals(800, GameCanvas.avData[0][1]);
 
-        Emulator.hold(GameMenu.dirSoft, 40);
+        Emulator.hold(GameMenu.dirRight, 40);
         GameScreen player = GameCanvas.player;
         assertTrue(player.getX(0) > 100);
         assertEquals(176, player.getY(0));
@@ -55,7 +55,7 @@ public class PlayTest
     {
         Player music = GameMenu.midiPlayer;
         GameScreen first = GameCanvas.player;
-        Emulator.hold(GameMenu.dirFire, 12);
+        Emulator.hold(GameMenu.dirLeft, 12);
         Emulator.frames(4);
         assertEquals(32, first.getX(0) + first.getLeftOffset(0));
         Emulator.press(GameMenu.dirUp);
@@ -89,9 +89,9 @@ public class PlayTest
         }
         Emulator.stop();
         assertEquals(45, GameCanvas.scene);
-        Emulator.press(GameMenu.keyCodeNeg6);
+        Emulator.press(GameMenu.softKeyLeft);
         GameCanvas.menuIndex = 0;
-        Emulator.press(GameMenu.dirClear);
+        Emulator.press(GameMenu.dirSelect);
         assertEquals(11, GameMenu.level);
         assertEquals(2, GameCanvas.scene);
     }
