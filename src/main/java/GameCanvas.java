@@ -206,13 +206,13 @@ public class GameCanvas extends Canvas implements Runnable
             }
         } else if (scene == 3) {
             if (keyCode == GameMenu.dirLeft) {
-                menu.moveUp();
-            } else if (keyCode == GameMenu.dirRight) {
-                menu.moveDown();
-            } else if (keyCode == GameMenu.dirUp) {
                 menu.moveLeft();
-            } else if (keyCode == GameMenu.dirDown) {
+            } else if (keyCode == GameMenu.dirRight) {
                 menu.moveRight();
+            } else if (keyCode == GameMenu.dirUp) {
+                menu.moveUp();
+            } else if (keyCode == GameMenu.dirDown) {
+                menu.moveDown();
             } else if (keyCode == GameMenu.dirSelect) {
                 menu.selectOption();
             } else if (keyCode == GameMenu.softKeyLeft) {

@@ -13,7 +13,7 @@ public class MenuScreen
     private Image previewImage;
     private Image backgroundImage;
     private Image logo;
-    private Image someBackground;
+    private Image overlayImage;
     private Image frame;
     private Image cursor;
     private Image speaker;
@@ -23,8 +23,8 @@ public class MenuScreen
     private Image iconImage;
     private Image panelImage;
     public static Image textImage;
-    private Image fullImage;
-    public static Image largeFont;
+    private Image titleImage;
+    public static Image numberImage;
     private GameCanvas gm;
 
     public MenuScreen(final GameCanvas gm) {
@@ -69,17 +69,17 @@ public class MenuScreen
         // The clip must be reset before the overlay, or it would be cut to the last slot's
         // rectangle.
         g.setClip(0, 0, GameMenu.screenWidth, GameMenu.screenHeight);
-        g.drawImage(this.someBackground, oX, oY, 0);
+        g.drawImage(this.overlayImage, oX, oY, 0);
         // Three 10-pixel glyphs cut from the number strip
         g.setClip(40 + oX, 180 + oY, 10, 12);
         // The number strip holds 10-pixel glyphs; shifting it left by digit*10 shows one glyph in
         // the clip, e.g. progress 3 shows strip pixels 30–39. The next two glyphs use fixed
         // offsets 100 and 90.
-        g.drawImage(MenuScreen.largeFont, 40 + oX - GameCanvas.slotProgress[GameCanvas.menuIndex] * 10, 180 + oY, 0);
+        g.drawImage(MenuScreen.numberImage, 40 + oX - GameCanvas.slotProgress[GameCanvas.menuIndex] * 10, 180 + oY, 0);
         g.setClip(50 + oX, 180 + oY, 10, 12);
-        g.drawImage(MenuScreen.largeFont, 50 + oX - 100, 180 + oY, 0);
+        g.drawImage(MenuScreen.numberImage, 50 + oX - 100, 180 + oY, 0);
         g.setClip(60 + oX, 180 + oY, 10, 12);
-        g.drawImage(MenuScreen.largeFont, 60 + oX - 90, 180 + oY, 0);
+        g.drawImage(MenuScreen.numberImage, 60 + oX - 90, 180 + oY, 0);
         g.setClip(0, 0, GameMenu.screenWidth, GameMenu.screenHeight);
         // Slot column is menuIndex % 2 and row is menuIndex / 2, so slot 3 puts the frame 70 right
         // and 45 down.
@@ -90,7 +90,7 @@ public class MenuScreen
     }
 
     public void paintSoundOptions(final Graphics g) {
-        g.drawImage(this.fullImage, 0, 0, 0);
+        g.drawImage(this.titleImage, 0, 0, 0);
         g.setFont(GameMenu.smallFont);
         // Centred on the assumption that every character is charWidth wide.
         g.drawString("开启音乐", (GameMenu.screenWidth - GameCanvas.charWidth * 4) / 2, GameMenu.screenHeight - GameCanvas.fontHeight - 5, 0);
@@ -103,14 +103,14 @@ public class MenuScreen
     }
 
     /**
-     * The static largeFont and textImage are kept, so they stay usable after the menu images are
+     * The static numberImage and textImage are kept, so they stay usable after the menu images are
      * dropped.
      */
     public void releaseImages() {
-        this.fullImage = null;
+        this.titleImage = null;
         this.letterImage = null;
         this.frame = null;
-        this.someBackground = null;
+        this.overlayImage = null;
         this.previewImage = null;
     }
 
@@ -125,10 +125,10 @@ public class MenuScreen
             ResourceLoader.openPack("menu.MID");
             GameCanvas.loadProgress += 10;
             this.gm.repaint();
-            this.fullImage = ResourceLoader.loadImage("title.png");
+            this.titleImage = ResourceLoader.loadImage("title.png");
             GameCanvas.loadProgress += 10;
             this.gm.repaint();
-            MenuScreen.largeFont = ResourceLoader.loadImage("number.png");
+            MenuScreen.numberImage = ResourceLoader.loadImage("number.png");
             GameCanvas.loadProgress += 10;
             this.gm.repaint();
             this.letterImage = ResourceLoader.loadImage("letter.png");
@@ -140,7 +140,7 @@ public class MenuScreen
             this.frame = ResourceLoader.loadImage("shou.png");
             GameCanvas.loadProgress += 10;
             this.gm.repaint();
-            this.someBackground = ResourceLoader.loadImage("kuang.png");
+            this.overlayImage = ResourceLoader.loadImage("kuang.png");
             GameCanvas.loadProgress += 10;
             this.gm.repaint();
             this.previewImage = ResourceLoader.loadImage("tu.png");
@@ -168,7 +168,7 @@ public class MenuScreen
      * Slots form a 2x2 grid (0,1 top; 2,3 bottom). This toggles between the two columns of the
      * current row: 0↔1, 2↔3.
      */
-    public void moveUp() {
+    public void moveLeft() {
         GameCanvas.menuIndex--;
         if (GameCanvas.menuIndex == -1) {
             GameCanvas.menuIndex = 1;
@@ -182,7 +182,7 @@ public class MenuScreen
     /**
      * Also toggles columns within a row: 0→1, 1→0, 2→3, 3→2.
      */
-    public void moveDown() {
+    public void moveRight() {
         GameCanvas.menuIndex++;
         if (GameCanvas.menuIndex == 2) {
             GameCanvas.menuIndex = 0;
@@ -196,7 +196,7 @@ public class MenuScreen
     /**
      * Toggles rows within a column: 0↔2, 1↔3.
      */
-    public void moveLeft() {
+    public void moveUp() {
         GameCanvas.menuIndex -= 2;
         if (GameCanvas.menuIndex == -1) {
             GameCanvas.menuIndex = 3;
@@ -210,7 +210,7 @@ public class MenuScreen
     /**
      * Also toggles rows: 0→2, 2→0, 1→3, 3→1.
      */
-    public void moveRight() {
+    public void moveDown() {
         GameCanvas.menuIndex += 2;
         if (GameCanvas.menuIndex == 4) {
             GameCanvas.menuIndex = 0;
