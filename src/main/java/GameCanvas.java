@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas implements Runnable
             lastAction = keyCode;
         } else if (keyCode == GameMenu.dirUp) {
             // Like walking, a jump starts from standing or walking.
-            if (GameMenu.savedSlot == 0 && player.getAnim(0) <= 1 && !player.touchingHazard()) {
+            if (GameMenu.savedSlot == 0 && player.getAnim(0) <= 1 && !player.blockedAbove()) {
                 player.setAnim(0, 6, 0);
             }
         } else if (keyCode == GameMenu.dirDown) {

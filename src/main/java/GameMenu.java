@@ -84,7 +84,7 @@ public class GameMenu extends GameBase {
     public static byte stageFlagB = 0;
     public static boolean pausedFlag;
 
-    public static int scoreA = 0;
+    public static int faceTimer = 0;
     public static int scoreB = 0;
 
     public static int keyCodeNeg11 = -11;

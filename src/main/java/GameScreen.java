@@ -32,7 +32,7 @@ public class GameScreen extends BaseCanvas {
     private boolean dead;
     private boolean done = false;
     private boolean visible = false;
-    private Image sprite;
+    private Image faceImage;
     private static int index = 0;
 
     public GameScreen(boolean dblBuffered) {
@@ -58,10 +58,10 @@ public class GameScreen extends BaseCanvas {
         setPosition(index, 55, 176);
         setActive(0, true);
         
-        // On failure only the stack trace is printed, and sprite keeps its earlier value, which
+        // On failure only the stack trace is printed, and faceImage keeps its earlier value, which
         // paintFace draws.
         try {
-            sprite = Image.createImage("/biaoqing.png");
+            faceImage = Image.createImage("/biaoqing.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -75,30 +75,30 @@ public class GameScreen extends BaseCanvas {
         // The 37x37 clip at (10, 10) shows only the top-left square of the image, drawn every
         // paint before any overlay.
         g.setClip(10, 10, 37, 37);
-        g.drawImage(sprite, 10, 10, 0);
+        g.drawImage(faceImage, 10, 10, 0);
         
         if(getAnim(0)==5){
             
-            // scoreA advances once per paint, so frames alternate every three paints: values 0 to
+            // faceTimer advances once per paint, so frames alternate every three paints: values 0 to
             // 2 draw the first offset, 3 to 5 the second.
-            GameMenu.scoreA++;
+            GameMenu.faceTimer++;
             // The 25-pixel clip from x = 16 picks one frame of the strip. With the image at -46 it
             // shows image columns 62 to 86, and each 25-pixel shift selects the neighbouring
             // frame.
             g.setClip(16, 10,25,37);
-            if(GameMenu.scoreA % 6 < 3 )
-                g.drawImage(sprite,  -46, 10, 0);      
+            if(GameMenu.faceTimer % 6 < 3 )
+                g.drawImage(faceImage,  -46, 10, 0);      
             else
-                g.drawImage(sprite,  -21, 10, 0);      
+                g.drawImage(faceImage,  -21, 10, 0);      
             
         }else if(getAnim(0)==3){
             
-            GameMenu.scoreA++;
+            GameMenu.faceTimer++;
             g.setClip(16, 10,25,37);
-            if(GameMenu.scoreA % 6 < 3)
-                g.drawImage(sprite,  -96, 10, 0);      
+            if(GameMenu.faceTimer % 6 < 3)
+                g.drawImage(faceImage,  -96, 10, 0);      
             else
-                g.drawImage(sprite,  -71, 10, 0);      
+                g.drawImage(faceImage,  -71, 10, 0);      
                 
         }
  
@@ -164,7 +164,7 @@ public class GameScreen extends BaseCanvas {
     }
 
     // CHECK FOR SOLID TILES 5 PIXELS ABOVE THE HITBOX
-    public boolean touchingHazard() {
+    public boolean blockedAbove() {
         return isSolid(getX(index) + getLeftOffset(index), getY(index) + getTopOffset(index) - 5)
                 || isSolid(getX(index) + getLeftOffset(index) + getWidth(index), getY(index) + getTopOffset(index) - 5)
                 || isSolid(getX(index) + getLeftOffset(index) + 11, getY(index) + getTopOffset(index) - 5)
@@ -282,7 +282,7 @@ public class GameScreen extends BaseCanvas {
                     // Since && binds tighter than ||, a floor hit under the centre or left point
                     // snaps the player to the row whatever the wall tests say. Only a right-point
                     // hit alone also needs both wall tests clear.
-                    if (!touchesWallRight(this, 0) && !collidesBottom(this, 0) && (touchesFloorLeft(this, 0) || touchesFloorRight(this, 0) || touchesFloorCenter(this, 0))
+                    if (!touchesWallRight(this, 0) && !collidesBottomLeft(this, 0) && (touchesFloorLeft(this, 0) || touchesFloorRight(this, 0) || touchesFloorCenter(this, 0))
                             || touchesFloorCenter(this, 0) || touchesFloorLeft(this, 0)) {
                         setPosition(index, getX(index), (MapUtil.tileRow(getY(0)) * 16));
                     } else if (grounded && (getAnim(index) == 0 || getAnim(index) == 1 || getAnim(index) == 3 || getAnim(index) == 14)) {
@@ -291,7 +291,7 @@ public class GameScreen extends BaseCanvas {
                 } else if (getVx(index) < 0) {
                     // Mirror of the rightward case: a centre or right floor hit snaps
                     // unconditionally, while a left-point hit alone needs both wall tests clear.
-                    if (!touchesWallLeft(this, 0) && !collidesLeftFoot(this, 0) && (touchesFloorLeft(this, 0) || touchesFloorRight(this, 0) || touchesFloorCenter(this, 0))
+                    if (!touchesWallLeft(this, 0) && !collidesBottomRight(this, 0) && (touchesFloorLeft(this, 0) || touchesFloorRight(this, 0) || touchesFloorCenter(this, 0))
                             || touchesFloorCenter(this, 0) || touchesFloorRight(this, 0)) {
                         setPosition(index, getX(index), (MapUtil.tileRow(getY(0)) * 16));
                     } else if (grounded && (getAnim(index) == 0 || getAnim(index) == 1 || getAnim(index) == 3 || getAnim(index) == 14)) {
@@ -316,23 +316,23 @@ public class GameScreen extends BaseCanvas {
         // wall push-out is applied.
         if (getAnim(0) == 13 || getAnim(0) == 12 || getAnim(0) == 6) {
         } else if (getVx(0) < 0) {
-            if (collidesTop(this, 0) || collidesBottom(this, 0) || touchesWallLeft(this, 0)) {
+            if (collidesTopLeft(this, 0) || collidesBottomLeft(this, 0) || touchesWallLeft(this, 0)) {
                 // Moves the hitbox left edge to the right boundary of the tile column it overlaps.
                 // Example: column 4 and left offset 3 give x = 64 + 16 - 3 = 77.
                 setPosition(0, (MapUtil.tileColumn(getX(0) + getLeftOffset(0)) * 16) + 16 - getLeftOffset(0), getY(0));
             }
         } else if (getVx(0) > 0) {
-            if (collidesRight(this, 0) || collidesLeftFoot(this, 0) || touchesWallRight(this, 0)) {
+            if (collidesTopRight(this, 0) || collidesBottomRight(this, 0) || touchesWallRight(this, 0)) {
                 // Puts the hitbox right edge one pixel left of the column's left boundary.
                 // Example: column 5, left offset 3 and width 10 give x = 80 - 3 - 10 - 1 = 66, so
                 // the edge sits at 79.
                 setPosition(0, (MapUtil.tileColumn(getX(0) + getLeftOffset(0) + getWidth(0)) * 16) - getLeftOffset(0) - getWidth(0) - 1, getY(0));
             }
         } else {
-            if (collidesTop(this, 0) || collidesBottom(this, 0) || touchesWallLeft(this, 0)) {
+            if (collidesTopLeft(this, 0) || collidesBottomLeft(this, 0) || touchesWallLeft(this, 0)) {
                 setPosition(0, (MapUtil.tileColumn(getX(0) + getLeftOffset(0)) * 16) + 16 - getLeftOffset(0), getY(0));
             }
-            if (collidesRight(this, 0) || collidesLeftFoot(this, 0) || touchesWallRight(this, 0)) {
+            if (collidesTopRight(this, 0) || collidesBottomRight(this, 0) || touchesWallRight(this, 0)) {
                 setPosition(0, (MapUtil.tileColumn(getX(0) + getLeftOffset(0) + getWidth(0)) * 16) - getLeftOffset(0) - getWidth(0) - 1, getY(0));
             }
         }
@@ -405,7 +405,7 @@ public class GameScreen extends BaseCanvas {
                 if (m.getVx(idx) > 0) {
                     // Same precedence as the player case: a centre or left floor hit alone is
                     // enough to snap m.
-                    if (!touchesWallRight(m, idx) && !collidesLeftFoot(m, idx) && (touchesFloorLeft(m, idx) || touchesFloorRight(m, idx) || touchesFloorCenter(m, idx))
+                    if (!touchesWallRight(m, idx) && !collidesBottomRight(m, idx) && (touchesFloorLeft(m, idx) || touchesFloorRight(m, idx) || touchesFloorCenter(m, idx))
                             || touchesFloorCenter(m, idx) || touchesFloorLeft(m, idx)) {
                         // The hitbox bottom is aligned to the top of the tile row under m's feet,
                         // and a falling animation 5 becomes 2.
@@ -419,7 +419,7 @@ public class GameScreen extends BaseCanvas {
                         m.setAnim(idx, 2, 0);
                     }
                 } else if (m.getVx(idx) < 0) {
-                    if (!touchesWallLeft(m, idx) && !collidesBottom(m, idx) && (touchesFloorLeft(m, idx) || touchesFloorRight(m, idx) || touchesFloorCenter(m, idx))
+                    if (!touchesWallLeft(m, idx) && !collidesBottomLeft(m, idx) && (touchesFloorLeft(m, idx) || touchesFloorRight(m, idx) || touchesFloorCenter(m, idx))
                             || touchesFloorCenter(m, idx) || touchesFloorRight(m, idx)) {
                         m.setPosition(idx, m.getX(idx), (MapUtil.tileRow(m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx)) * 16) - m.getTopOffset(idx) - m.getHeight(idx));
                         if (m.getAnim(idx) == 5) {
@@ -445,18 +445,18 @@ public class GameScreen extends BaseCanvas {
                 }
             }
             if (m.getVx(idx) < 0) {
-                if (collidesTop(m, idx) || collidesBottom(m, idx) || touchesWallLeft(m, idx)) {
+                if (collidesTopLeft(m, idx) || collidesBottomLeft(m, idx) || touchesWallLeft(m, idx)) {
                     m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx)) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
                 }
             } else if (m.getVx(idx) > 0) {
-                if (collidesRight(m, idx) || collidesLeftFoot(m, idx) || touchesWallRight(m, idx)) {
+                if (collidesTopRight(m, idx) || collidesBottomRight(m, idx) || touchesWallRight(m, idx)) {
                     m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
                 }
             } else {
-                if (collidesTop(m, idx) || collidesBottom(m, idx) || touchesWallLeft(m, idx)) {
+                if (collidesTopLeft(m, idx) || collidesBottomLeft(m, idx) || touchesWallLeft(m, idx)) {
                     m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx)) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
                 }
-                if (collidesRight(m, idx) || collidesLeftFoot(m, idx) || touchesWallRight(m, idx)) {
+                if (collidesTopRight(m, idx) || collidesBottomRight(m, idx) || touchesWallRight(m, idx)) {
                     m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
                 }
             }
@@ -499,26 +499,26 @@ public class GameScreen extends BaseCanvas {
                 }
             }
             if (m.getVx(idx) < 0) {
-                if (collidesTop(m, idx) || collidesBottom(m, idx) || touchesWallLeft(m, idx)) {
+                if (collidesTopLeft(m, idx) || collidesBottomLeft(m, idx) || touchesWallLeft(m, idx)) {
                     m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx)) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
                 }
             } else {
                 if (m.getVx(idx) > 0) {
-                    if (collidesRight(m, idx) || collidesLeftFoot(m, idx) || touchesWallRight(m, idx)) {
+                    if (collidesTopRight(m, idx) || collidesBottomRight(m, idx) || touchesWallRight(m, idx)) {
                         m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
                     }
                 } else {
-                    if (collidesTop(m, idx) || collidesBottom(m, idx) || touchesWallLeft(m, idx)) {
+                    if (collidesTopLeft(m, idx) || collidesBottomLeft(m, idx) || touchesWallLeft(m, idx)) {
                         m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx)) * 16) + 16 - m.getLeftOffset(idx), m.getY(idx));
                     }
-                    if (collidesRight(m, idx) || collidesLeftFoot(m, idx) || touchesWallRight(m, idx)) {
+                    if (collidesTopRight(m, idx) || collidesBottomRight(m, idx) || touchesWallRight(m, idx)) {
                         m.setPosition(idx, (MapUtil.tileColumn(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx)) * 16) - m.getLeftOffset(idx) - m.getWidth(idx) - 1, m.getY(idx));
                     }
                 }
             }
-            // With no wall and falling set, the selected small sprite's last horizontal step is
-            // undone by subtracting its x velocity.
-            if (!GameCanvas.smallSprites.touchesWall(GameCanvas.smallSprites, idx) && falling) {
+            // With no floor under it and falling set, the selected small sprite's last horizontal
+            // step is undone by subtracting its x velocity.
+            if (!GameCanvas.smallSprites.standsOnFloor(GameCanvas.smallSprites, idx) && falling) {
                 GameCanvas.smallSprites.setPosition(GameCanvas.selectedIndex, (GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) - GameCanvas.smallSprites.getVx(GameCanvas.selectedIndex)), GameCanvas.smallSprites.getY(GameCanvas.selectedIndex));
             }
             if (m.getAnim(idx) == 0) {
@@ -549,7 +549,7 @@ public class GameScreen extends BaseCanvas {
      COLLISION DETECTION
      These methods check for collisions on all sides of grid-aligned sprite
      */
-    private boolean collidesTop(BaseCanvas m, int idx) {
+    private boolean collidesTopLeft(BaseCanvas m, int idx) {
         return isSolid(m.getX(idx) + m.getLeftOffset(idx),
                 m.getY(idx) + m.getTopOffset(idx));
     }
@@ -559,12 +559,12 @@ public class GameScreen extends BaseCanvas {
                 m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx));
     }
 
-    private boolean collidesBottom(BaseCanvas m, int idx) {
+    private boolean collidesBottomLeft(BaseCanvas m, int idx) {
         return isSolid(m.getX(idx) + m.getLeftOffset(idx),
                 m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx) - 1);
     }
 
-    private boolean collidesRight(BaseCanvas m, int idx) {
+    private boolean collidesTopRight(BaseCanvas m, int idx) {
         return isSolid(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx),
                 m.getY(idx) + m.getTopOffset(idx));
     }
@@ -574,7 +574,7 @@ public class GameScreen extends BaseCanvas {
                 m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx));
     }
 
-    private boolean collidesLeftFoot(BaseCanvas m, int idx) {
+    private boolean collidesBottomRight(BaseCanvas m, int idx) {
         return isSolid(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx),
                 m.getY(idx) + m.getTopOffset(idx) + m.getHeight(idx) - 1);
     }

@@ -790,7 +790,7 @@ public class PlayerObject
     }
   }
   
-  private boolean isStandingOnGround()
+  private boolean isClearAbove()
   {
     // True only when both probes, 10 pixels above the box top, hit tile 0. One probe reaches 6
     // pixels past the edge on the isFacingLeft side, and the other sits 1 pixel inside the far
@@ -847,7 +847,7 @@ public class PlayerObject
     return (bx1 < ax2) && (by1 < ay2) && (bx2 > ax1) && (by2 > ay1);
   }
   
-  public final boolean touchesWall(BaseCanvas sprites, int index)
+  public final boolean standsOnFloor(BaseCanvas sprites, int index)
   {
     int i = sprites.getOffsetX(index) + sprites.getX(index);
     int j = i + sprites.getWidth(index);

@@ -107,7 +107,7 @@ public class EngineTest
         MapUtil.load(new ByteArrayInputStream(MAP.replaceFirst("10000000000000000001\n10000000000000000001\n"
                 + "10000000000000000001\n10000000000000000001", "10000000000000000001\n10000000000000000001\n"
                 + "10000000000000000001\n11111111111111111111").getBytes()));
-        // ceiling at row 3 (y 48..63): the head at y 72 has 8 pixels of room, more than touchingHazard's 5
+        // ceiling at row 3 (y 48..63): the head at y 72 has 8 pixels of room, more than blockedAbove's 5
         steps(1);
         Emulator.press(GameMenu.dirUp);
         steps(30);
