@@ -30,10 +30,10 @@ public class GameCanvas extends Canvas implements Runnable
     public static int lastKey = -1;
     public static int pendingKey = -1;
     /** Index of the falling 811 block in the 8xx pool, -1 for none. */
-    public static int keyOk = -1;
-    /** The small sprite under control, -1 for none; pushing asks it to hand control back. */
+    public static int fallingBlock = -1;
+    /** The small sprite under control, -1 for none; handingBack asks it to hand control back. */
     public static int selectedIndex = -1;
-    public static boolean pushing = false;
+    public static boolean handingBack = false;
     /** 2 when the level is cleared. */
     public static int gameState = 0;
     public static int stepCount = 0;
@@ -45,15 +45,15 @@ public class GameCanvas extends Canvas implements Runnable
     /** The types 1-4, with their starting type, x and y in spawnData[0..2]. */
     public static PlayerObject smallSprites;
     public static int[][] spawnData;
-    /** The 8xx types, with their starting type, x and y in avData[0..2]. */
+    /** The 8xx types, with their starting type, x and y in platformSpawnData[0..2]. */
     public static PlayerObject platformSprites;
-    public static int[][] avData;
+    public static int[][] platformSpawnData;
     public static int[] piecesCollected = new int[5];
 
     private static boolean running;
     private MenuScreen menu;
-    /** savedSlot at the end of the last frame, to see control come back to the player. */
-    private int controlSlot;
+    /** controlSlot at the end of the last frame, to see control come back to the player. */
+    private int lastControlSlot;
 
     public GameCanvas()
     {
@@ -108,19 +108,19 @@ public class GameCanvas extends Canvas implements Runnable
             e.printStackTrace();
         }
         platformSprites = new PlayerObject(this, true);
-        avData = fill(platformSprites, true);
+        platformSpawnData = fill(platformSprites, true);
         smallSprites = new PlayerObject(this, true);
         spawnData = fill(smallSprites, false);
         player = new GameScreen(true);
         player.init();
         selectedIndex = -1;
-        GameMenu.savedSlot = 0;
-        controlSlot = 0;
+        GameMenu.controlSlot = 0;
+        lastControlSlot = 0;
         lastAction = 0;
         lastKey = -1;
         pendingKey = -1;
-        keyOk = -1;
-        pushing = false;
+        fallingBlock = -1;
+        handingBack = false;
         PlayerObject.step = -1;
         stepCount = 0;
         gameState = 0;
@@ -175,22 +175,22 @@ public class GameCanvas extends Canvas implements Runnable
             startLevel(false);
         } else if (gameState == 2) {
             // The slot resumes at the next level and counts one more cleared level.
-            GameMenu.levelStars[menuIndex] = (byte) (GameMenu.level + 2);
+            GameMenu.savedLevel[menuIndex] = (byte) (GameMenu.level + 2);
             slotProgress[menuIndex]++;
             GameMenu.stopMusic();
             inGame = false;
             loading = true;
-        } else if (GameMenu.savedSlot != 0) {
+        } else if (GameMenu.controlSlot != 0) {
             MapUtil.follow(smallSprites.getX(selectedIndex), smallSprites.getY(selectedIndex));
-        } else if (controlSlot != 0) {
+        } else if (lastControlSlot != 0) {
             // Control has come back to the player.
             selectedIndex = -1;
-            pushing = false;
+            handingBack = false;
             MapUtil.setCamera(savedX, savedY);
         } else {
             MapUtil.follow(player.getX(0), player.getY(0));
         }
-        controlSlot = GameMenu.savedSlot;
+        lastControlSlot = GameMenu.controlSlot;
     }
 
     protected void keyPressed(int keyCode)
@@ -234,19 +234,19 @@ public class GameCanvas extends Canvas implements Runnable
             lastAction = keyCode;
         } else if (keyCode == GameMenu.dirUp) {
             // Like walking, a jump starts from standing or walking.
-            if (GameMenu.savedSlot == 0 && player.getAnim(0) <= 1 && !player.blockedAbove()) {
+            if (GameMenu.controlSlot == 0 && player.getAnim(0) <= 1 && !player.blockedAbove()) {
                 player.setAnim(0, 6, 0);
             }
         } else if (keyCode == GameMenu.dirDown) {
-            if (GameMenu.savedSlot == 0) {
+            if (GameMenu.controlSlot == 0) {
                 // The power animation: at its frame 27 beginSelect takes over a toy.
                 if (player.getAnim(0) == 0) {
                     player.setAnim(0, 5, 0);
                 }
-            } else if (GameMenu.savedSlot >= 3) {
+            } else if (GameMenu.controlSlot >= 3) {
                 // The toy's return animation, whose frame 10 (slot 3) or 12 (slot 4) hands back.
-                pushing = true;
-                smallSprites.setAnim(selectedIndex, GameMenu.savedSlot == 3 ? 6 : 4, 0);
+                handingBack = true;
+                smallSprites.setAnim(selectedIndex, GameMenu.controlSlot == 3 ? 6 : 4, 0);
             }
         }
     }

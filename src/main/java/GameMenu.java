@@ -26,8 +26,8 @@ public class GameMenu extends GameBase {
      * One entry per menu slot, indexed by menuIndex 0–3; a value above zero makes selectOption
      * resume at that value minus one.
      */
-    public static byte levelStars[] = {0, 0, 0, 0};
-    public static byte savedSlot = 0;
+    public static byte savedLevel[] = {0, 0, 0, 0};
+    public static byte controlSlot = 0;
 
     public static Player midiPlayer;
 

@@ -153,7 +153,7 @@ public class GameScreen extends BaseCanvas {
 
     // IDLE CONTROLS
     public void handleIdle() {
-        if (GameMenu.savedSlot == 0) {
+        if (GameMenu.controlSlot == 0) {
             // When groundAt returns a negative value for the hitbox top, the last vertical step is
             // undone by subtracting the y velocity.
             if (MapUtil.groundAt(getY(0) + getTopOffset(0)) < 0) {
@@ -175,7 +175,7 @@ public class GameScreen extends BaseCanvas {
     public void updateMovement(BaseCanvas m, int idx) {
         // Slot 0 needs every contact flag clear. The other slots ignore the ceiling and floor
         // flags and store the result in falling.
-        if (GameMenu.savedSlot == 0) {
+        if (GameMenu.controlSlot == 0) {
             grounded = isClearOfWalls();
         } else {
             falling = isClearNoLadder();
@@ -338,7 +338,7 @@ public class GameScreen extends BaseCanvas {
         }
         // From animation 0, dirRight starts animation 1 with held cleared and dirLeft starts it
         // with held set; other actions change nothing.
-        if (GameMenu.savedSlot == 0) {
+        if (GameMenu.controlSlot == 0) {
             if (getAnim(0) == 0) {
                 if (GameCanvas.lastAction == GameMenu.dirRight) {
                     setHeld(0, false);
@@ -351,21 +351,21 @@ public class GameScreen extends BaseCanvas {
                 }
             }
         }
-        if (GameMenu.savedSlot == 2) {
-            // This test reads pushing before this call can set it below, so the reset runs on a
+        if (GameMenu.controlSlot == 2) {
+            // This test reads handingBack before this call can set it below, so the reset runs on a
             // later call at the earliest. It clears the selection and returns the small sprite to
             // spawnData rows 1 and 2 (x, y) for idx.
-            if (GameCanvas.pushing == true && m.getAnimState(idx) == 6) {
+            if (GameCanvas.handingBack == true && m.getAnimState(idx) == 6) {
                 m.setAnim(idx, 5, 0);
                 GameCanvas.selectedIndex = -1;
-                GameCanvas.pushing = false;
+                GameCanvas.handingBack = false;
                 GameCanvas.smallSprites.setPosition(idx, GameCanvas.spawnData[1][idx], GameCanvas.spawnData[2][idx]);
-                GameMenu.savedSlot = 0;
+                GameMenu.controlSlot = 0;
             }
-            // Pushing starts when groundAt reaches the screen height, or when any of four hitbox
+            // Handing back starts when groundAt reaches the screen height, or when any of four hitbox
             // points, at the left and right edges and at y and y + top offset, lies on tile 1.
             if (MapUtil.groundAt(m.getY(idx)) >= GameMenu.screenHeight) {
-                GameCanvas.pushing = true;
+                GameCanvas.handingBack = true;
                 if (m.getAnim(idx) != 6) {
                     GameCanvas.smallSprites.setAnim(idx, 6, 0);
                 }
@@ -373,20 +373,20 @@ public class GameScreen extends BaseCanvas {
                     || MapUtil.tileAt(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx), m.getY(idx)) == 1
                     || MapUtil.tileAt(m.getX(idx) + m.getLeftOffset(idx), m.getY(idx) + m.getTopOffset(idx)) == 1
                     || MapUtil.tileAt(m.getX(idx) + m.getLeftOffset(idx) + m.getWidth(idx), m.getY(idx) + m.getTopOffset(idx)) == 1) {
-                GameCanvas.pushing = true;
+                GameCanvas.handingBack = true;
                 if (m.getAnim(idx) != 6) {
                     GameCanvas.smallSprites.setAnim(idx, 6, 0);
                 }
             }
-        } else if (GameMenu.savedSlot == 3) {
+        } else if (GameMenu.controlSlot == 3) {
             // Hands control back to the player on animation state 10: the held flag and position
             // are copied from m before the player animation is reset to 0.
-            if (GameCanvas.pushing == true && m.getAnimState(idx) == 10) {
-                GameMenu.savedSlot = 0;
+            if (GameCanvas.handingBack == true && m.getAnimState(idx) == 10) {
+                GameMenu.controlSlot = 0;
                 setHeld(0, m.isHeld(idx));
                 setPosition(0, m.getX(idx), m.getY(idx));
                 setAnim(0, 0, 0);
-                GameCanvas.pushing = false;
+                GameCanvas.handingBack = false;
                 GameCanvas.selectedIndex = -1;
             }
             // The player follows m on every call while this slot is active.
@@ -396,7 +396,7 @@ public class GameScreen extends BaseCanvas {
             if (MapUtil.groundAt(m.getY(idx)) > GameMenu.screenHeight
                     || MapUtil.tileAt(m.getX(idx), m.getY(idx)) == 2) {
                 m.setAnim(idx, 6, 0);
-                GameMenu.savedSlot = 0;
+                GameMenu.controlSlot = 0;
                 if (getAnim(0) != 3) {
                     setAnim(0, 3, 0);
                 }
@@ -471,12 +471,12 @@ public class GameScreen extends BaseCanvas {
                     }
                 }
             }
-        } else if (GameMenu.savedSlot == 4) {
-            // Animation state 12 ends the push and returns control to slot 0.
-            if (GameCanvas.pushing == true
+        } else if (GameMenu.controlSlot == 4) {
+            // Animation state 12 ends the hand-back and returns control to slot 0.
+            if (GameCanvas.handingBack == true
                     && m.getAnimState(idx) == 12) {
-                GameCanvas.pushing = false;
-                GameMenu.savedSlot = 0;
+                GameCanvas.handingBack = false;
+                GameMenu.controlSlot = 0;
             }
             if (m.getVy(idx) > 0) {
                 // Grounding is tested on idx, but the animation and snap are applied to

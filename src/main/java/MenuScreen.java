@@ -230,8 +230,8 @@ public class MenuScreen
         if (GameCanvas.slotProgress[GameCanvas.menuIndex] == 9) {
             return;
         }
-        if (GameMenu.levelStars[GameCanvas.menuIndex] > 0) {
-            GameMenu.level = (byte)(GameMenu.levelStars[GameCanvas.menuIndex] - 1);
+        if (GameMenu.savedLevel[GameCanvas.menuIndex] > 0) {
+            GameMenu.level = (byte)(GameMenu.savedLevel[GameCanvas.menuIndex] - 1);
         }
         else {
             GameMenu.level = (byte)((GameCanvas.menuIndex + 1) * 10);

@@ -93,7 +93,7 @@ public class PlayerObject
     {
       if (getType(index) == 800)
       {
-        if (GameMenu.savedSlot == 0)
+        if (GameMenu.controlSlot == 0)
         {
           if (GameMenu.collidesWithPlayer(this, index))
           {
@@ -133,7 +133,7 @@ public class PlayerObject
             setState(index, 2, 0);
           }
         }
-        else if (GameMenu.savedSlot == 4)
+        else if (GameMenu.controlSlot == 4)
         {
           if (GameMenu.collidesWithCursor(this, index))
           {
@@ -191,7 +191,7 @@ public class PlayerObject
       }
       else if (getType(index) == 803)
       {
-        if (GameMenu.savedSlot == 0)
+        if (GameMenu.controlSlot == 0)
         {
           if (getKind(index) == 0)
           {
@@ -236,7 +236,7 @@ public class PlayerObject
       }
       else if (getType(index) == 813)
       {
-        if (GameMenu.savedSlot == 4)
+        if (GameMenu.controlSlot == 4)
         {
           if ((GameMenu.overlapsCursor(this, index)) && (GameCanvas.smallSprites.getSubState(GameCanvas.selectedIndex) == 1))
           {
@@ -253,7 +253,7 @@ public class PlayerObject
             GameCanvas.smallSprites.setMode(GameCanvas.selectedIndex, (byte)0);
           }
         }
-        else if ((GameMenu.savedSlot == 0) && (GameCanvas.player.getState(0) != 3) && (getSubState(index) == 1) && (GameMenu.collidesWithPlayer(this, index)) && (GameCanvas.player.getX(0) > getX(index) + getOffsetX(index)) && (GameCanvas.player.getX(0) < getX(index) + getOffsetX(index) + getWidth(index)) && (GameCanvas.player.getState(0) != 17))
+        else if ((GameMenu.controlSlot == 0) && (GameCanvas.player.getState(0) != 3) && (getSubState(index) == 1) && (GameMenu.collidesWithPlayer(this, index)) && (GameCanvas.player.getX(0) > getX(index) + getOffsetX(index)) && (GameCanvas.player.getX(0) < getX(index) + getOffsetX(index) + getWidth(index)) && (GameCanvas.player.getState(0) != 17))
         {
           // The state 17 guard stops the snap from repeating once the player is in state 17.
           GameCanvas.player.setPosition(0, getX(index), GameCanvas.player.getY(0));
@@ -289,13 +289,13 @@ public class PlayerObject
       }
       else if (getType(index) == 808)
       {
-        if (GameMenu.savedSlot == 2)
+        if (GameMenu.controlSlot == 2)
         {
           if ((GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)) && (getType(index) == 808) && (getState(index) == 0)) {
             setState(index, 2, 0);
           }
         }
-        else if (GameMenu.savedSlot == 0)
+        else if (GameMenu.controlSlot == 0)
         {
           if (GameMenu.collidesWithPlayer(this, index))
           {
@@ -389,7 +389,7 @@ public class PlayerObject
       {
         // lastAction must equal dirSelect, and setting it to 0 uses the action up. The player must
         // be entirely to one side of the box; an overlapping x does nothing.
-        if ((GameMenu.savedSlot == 0) && (GameMenu.overlapsPlayerReversed(this, index)) && (GameCanvas.lastAction == GameMenu.dirSelect)) {
+        if ((GameMenu.controlSlot == 0) && (GameMenu.overlapsPlayerReversed(this, index)) && (GameCanvas.lastAction == GameMenu.dirSelect)) {
           if (GameCanvas.player.getX(0) + GameCanvas.player.getOffsetX(0) > getX(index) + getOffsetX(index) + getWidth(index))
           {
             GameCanvas.player.setFacing(0, false);
@@ -408,10 +408,10 @@ public class PlayerObject
       }
       else if (getType(index) == 801)
       {
-        if ((GameCanvas.keyOk != -1) && (GameMenu.overlaps(GameCanvas.platformSprites, GameCanvas.keyOk, this, index))) {
+        if ((GameCanvas.fallingBlock != -1) && (GameMenu.overlaps(GameCanvas.platformSprites, GameCanvas.fallingBlock, this, index))) {
           if (GameMenu.overlapsPlayerReversed(this, index))
           {
-            GameCanvas.platformSprites.setPosition(GameCanvas.keyOk, GameCanvas.avData[1][GameCanvas.keyOk], GameCanvas.avData[2][GameCanvas.keyOk]);
+            GameCanvas.platformSprites.setPosition(GameCanvas.fallingBlock, GameCanvas.platformSpawnData[1][GameCanvas.fallingBlock], GameCanvas.platformSpawnData[2][GameCanvas.fallingBlock]);
             GameCanvas.player.setState(0, 17, 0);
           }
           if (getState(index) == 1) {
@@ -423,7 +423,7 @@ public class PlayerObject
       }
       else if (getType(index) == 812)
       {
-        if (GameMenu.savedSlot == 0)
+        if (GameMenu.controlSlot == 0)
         {
           if ((getState(index) == 0) && (GameMenu.collidesWithPlayer(this, index)))
           {
@@ -431,7 +431,7 @@ public class PlayerObject
             GameCanvas.player.setPosition(0, GameCanvas.player.getX(0) - GameCanvas.player.getSpeed(0), GameCanvas.player.getY(0));
           }
         }
-        else if ((GameMenu.savedSlot == 4) && (getState(index) == 0))
+        else if ((GameMenu.controlSlot == 4) && (getState(index) == 0))
         {
           if (GameMenu.overlapsCursor(this, index)) {
             setState(index, 1, 0);
@@ -444,16 +444,16 @@ public class PlayerObject
       }
       else if (getType(index) == 807)
       {
-        if (GameMenu.savedSlot == 0)
+        if (GameMenu.controlSlot == 0)
         {
           if ((GameMenu.overlapsPlayerReversed(this, index)) && (GameCanvas.player.getState(0) != 3)) {
             GameCanvas.player.setState(0, 3, 0);
           }
         }
-        else if ((GameMenu.savedSlot == 3) && (GameMenu.overlaps(this, index, GameCanvas.smallSprites, GameCanvas.selectedIndex)) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) != 7))
+        else if ((GameMenu.controlSlot == 3) && (GameMenu.overlaps(this, index, GameCanvas.smallSprites, GameCanvas.selectedIndex)) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) != 7))
         {
-          // savedSlot goes back to 0 here, and the state 7 guard keeps this branch from repeating.
-          GameMenu.savedSlot = 0;
+          // controlSlot goes back to 0 here, and the state 7 guard keeps this branch from repeating.
+          GameMenu.controlSlot = 0;
           GameCanvas.smallSprites.setState(GameCanvas.selectedIndex, 7, 0);
           if (GameCanvas.player.getState(0) != 3) {
             GameCanvas.player.setState(0, 3, 0);
@@ -462,7 +462,7 @@ public class PlayerObject
       }
       else if (getType(index) == 811)
       {
-        if (GameMenu.savedSlot == 4)
+        if (GameMenu.controlSlot == 4)
         {
           if ((GameMenu.overlapsCursor(this, index)) && (GameCanvas.smallSprites.getSubState(GameCanvas.selectedIndex) == 1))
           {
@@ -480,7 +480,7 @@ public class PlayerObject
             selected = index;
           }
         }
-        else if ((GameMenu.savedSlot == 0) && (GameMenu.collidesWithPlayer(this, index)))
+        else if ((GameMenu.controlSlot == 0) && (GameMenu.collidesWithPlayer(this, index)))
         {
           selected = index;
         }
@@ -525,7 +525,7 @@ public class PlayerObject
       }
       else if (getType(index) == 816)
       {
-        if ((GameMenu.savedSlot == 0) && (GameMenu.collidesWithPlayer(this, index))) {
+        if ((GameMenu.controlSlot == 0) && (GameMenu.collidesWithPlayer(this, index))) {
           setState(index, 1, 0);
         }
         // step starts at -1, so the first object to reach state 2 moves it to 0. An object in
@@ -552,7 +552,7 @@ public class PlayerObject
       }
       else if (getType(index) == 4)
       {
-        if ((GameMenu.savedSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)))
+        if ((GameMenu.controlSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)))
         {
           setState(index, 2, 0);
           setMode(index, (byte)1);
@@ -576,7 +576,7 @@ public class PlayerObject
       }
       else if (getType(index) == 3)
       {
-        if ((GameMenu.savedSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)))
+        if ((GameMenu.controlSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)))
         {
           if (getState(index) == 0) {
             setState(index, 1, 0);
@@ -586,7 +586,7 @@ public class PlayerObject
       }
       else if (getType(index) == 1)
       {
-        if ((GameMenu.savedSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)) && (getState(index) != 4)) {
+        if ((GameMenu.controlSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)) && (getState(index) != 4)) {
           setState(index, 4, 0);
         }
       }
@@ -670,11 +670,11 @@ public class PlayerObject
       if (isAirborne(this, index)) {
         setState(index, 3, 0);
       }
-      // keyOk holds this index only in states 3 and 5. Any type 811 object in another state resets
-      // it to -1, so its value depends on processing order.
+      // fallingBlock holds this index only in states 3 and 5. Any type 811 object in another state
+      // resets it to -1, so its value depends on processing order.
       if (getState(index) == 3)
       {
-        GameCanvas.keyOk = index;
+        GameCanvas.fallingBlock = index;
         if (isGrounded(GameCanvas.platformSprites, index))
         {
           // Snaps y to the row boundary: row 5 gives 80.
@@ -684,16 +684,16 @@ public class PlayerObject
       }
       else if (getState(index) == 5)
       {
-        GameCanvas.keyOk = index;
+        GameCanvas.fallingBlock = index;
         if (isGrounded(GameCanvas.platformSprites, index))
         {
-          setPosition(index, GameCanvas.avData[1][index], GameCanvas.avData[2][index]);
+          setPosition(index, GameCanvas.platformSpawnData[1][index], GameCanvas.platformSpawnData[2][index]);
           setState(index, 4, 0);
         }
       }
       else
       {
-        GameCanvas.keyOk = -1;
+        GameCanvas.fallingBlock = -1;
       }
     }
     else if (getType(index) == 4)
@@ -745,13 +745,13 @@ public class PlayerObject
     }
     else if (getType(index) == 3)
     {
-      // Type 3 returns to state 0 whenever savedSlot is not 3. Type 2 is forced to state 5
-      // whenever savedSlot is not 2.
-      if ((GameMenu.savedSlot != 3) && (getState(index) != 0)) {
+      // Type 3 returns to state 0 whenever controlSlot is not 3. Type 2 is forced to state 5
+      // whenever controlSlot is not 2.
+      if ((GameMenu.controlSlot != 3) && (getState(index) != 0)) {
         setState(index, 0, 0);
       }
     }
-    else if ((getType(index) == 2) && (GameMenu.savedSlot != 2) && (getState(index) != 5)) {
+    else if ((getType(index) == 2) && (GameMenu.controlSlot != 2) && (getState(index) != 5)) {
       setState(index, 5, 0);
     }
   }
@@ -810,7 +810,7 @@ public class PlayerObject
   public final void beginSelect(int index)
   {
     // Only types 2, 3 and 4 pass, and only while the player's sub-state is 27. The camera position
-    // is saved before savedSlot switches.
+    // is saved before controlSlot switches.
     if ((getType(index) > 1) && (getType(index) <= 4) && (GameCanvas.player.getSubState(0) == 27) && (GameMenu.overlapsPlayer(this, index)))
     {
       GameCanvas.selectedIndex = index;
@@ -820,21 +820,21 @@ public class PlayerObject
       {
         // State changes go to smallSprites at this index, whichever pool is calling.
         GameCanvas.smallSprites.setState(index, 6, 0);
-        GameMenu.savedSlot = 2;
+        GameMenu.controlSlot = 2;
       }
       else if (getType(index) == 4)
       {
         GameCanvas.smallSprites.setState(index, 4, 0);
-        GameMenu.savedSlot = 4;
+        GameMenu.controlSlot = 4;
       }
       else if (getType(index) == 3)
       {
-        GameMenu.savedSlot = 3;
+        GameMenu.controlSlot = 3;
         GameCanvas.smallSprites.setState(index, 6, 0);
       }
       else
       {
-        GameMenu.savedSlot = 0;
+        GameMenu.controlSlot = 0;
       }
     }
   }

@@ -44,7 +44,7 @@ class Emulator
         GameCanvas.loading = false;
         GameCanvas.scene = 3;
         GameCanvas.menuIndex = slot;
-        GameMenu.levelStars[slot] = 0;
+        GameMenu.savedLevel[slot] = 0;
         press(GameMenu.dirSelect);
     }
 

@@ -33,7 +33,7 @@ public class EngineTest
     {
         MapUtil.load(new ByteArrayInputStream(MAP.getBytes()));
         GameCanvas.scene = 2;
-        GameMenu.savedSlot = 0;
+        GameMenu.controlSlot = 0;
         GameCanvas.lastAction = 0;
         player = new GameScreen(true);
         player.init();

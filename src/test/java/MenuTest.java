@@ -104,7 +104,7 @@ public class MenuTest
         assertEquals(3, GameCanvas.scene);
 
         GameCanvas.slotProgress[1] = 0;
-        GameMenu.levelStars[1] = 24;
+        GameMenu.savedLevel[1] = 24;
         Emulator.press(GameMenu.dirSelect);
         assertEquals(23, GameMenu.level);
         assertEquals(2, GameCanvas.scene);

@@ -85,7 +85,7 @@ public class ObjectsTest
     {
         Emulator.enterWorld(1);
         takeOver(88);
-        assertEquals(2, GameMenu.savedSlot);
+        assertEquals(2, GameMenu.controlSlot);
         int savedX = GameCanvas.savedX;
         PlayerObject small = GameCanvas.smallSprites;
         PlayerObject objects = GameCanvas.platformSprites;
@@ -99,7 +99,7 @@ public class ObjectsTest
         assertEquals(192, objects.getY(2));
         assertEquals(4, objects.getState(2));
         Emulator.frames(200);
-        assertEquals(0, GameMenu.savedSlot);
+        assertEquals(0, GameMenu.controlSlot);
         assertEquals(-1, GameCanvas.selectedIndex);
         assertEquals(88, small.getX(0));
         assertEquals(175, small.getY(0));
@@ -127,24 +127,24 @@ public class ObjectsTest
         Emulator.enterWorld(2);
         PlayerObject small = GameCanvas.smallSprites;
         takeOver(488);
-        assertEquals(3, GameMenu.savedSlot);
+        assertEquals(3, GameMenu.controlSlot);
         Emulator.hold(GameMenu.dirRight, 8);
         Emulator.press(GameMenu.dirDown);
         Emulator.frames(10);
-        assertEquals(0, GameMenu.savedSlot);
+        assertEquals(0, GameMenu.controlSlot);
         assertEquals(small.getX(0), GameCanvas.player.getX(0));
         assertEquals(0, GameCanvas.player.getAnim(0));
 
         takeOver(small.getX(0));
         Emulator.hold(GameMenu.dirRight, 40);
-        assertEquals(0, GameMenu.savedSlot);
+        assertEquals(0, GameMenu.controlSlot);
         assertEquals(36, MapUtil.tileColumn(small.getX(0)));
 
         Emulator.enterWorld(2);
         takeOver(488);
         Emulator.hold(GameMenu.dirLeft, 40);
         // stopped by the spikes (807) under the one-way platform
-        assertEquals(0, GameMenu.savedSlot);
+        assertEquals(0, GameMenu.controlSlot);
         assertTrue(GameCanvas.smallSprites.getX(0) < 392 + 30);
         assertEquals(3, GameCanvas.player.getAnim(0));
     }
@@ -155,7 +155,7 @@ public class ObjectsTest
         Emulator.enterWorld(3);
         PlayerObject objects = GameCanvas.platformSprites;
         takeOver(100);
-        assertEquals(4, GameMenu.savedSlot);
+        assertEquals(4, GameMenu.controlSlot);
         int savedX = GameCanvas.savedX;
         Emulator.hold(GameMenu.dirRight, 300);
         assertEquals(2, objects.getState(0));
@@ -163,7 +163,7 @@ public class ObjectsTest
         assertEquals(3, objects.getState(4));
         Emulator.press(GameMenu.dirDown);
         Emulator.frames(12);
-        assertEquals(0, GameMenu.savedSlot);
+        assertEquals(0, GameMenu.controlSlot);
         assertEquals(savedX, MapUtil.getCameraX());
         // the player, who stayed behind, walks through the open gate
         Emulator.hold(GameMenu.dirRight, 60);

@@ -41,7 +41,7 @@ public class PlayTest
         assertEquals(1, GameCanvas.smallSprites.getObjectCount());
         assertEquals(648, GameCanvas.spawnData[1][0]);
         assertEquals(4, GameCanvas.platformSprites.getObjectCount());
-        assertEquals(800, GameCanvas.avData[0][1]);
+        assertEquals(800, GameCanvas.platformSpawnData[0][1]);
 
         Emulator.hold(GameMenu.dirRight, 40);
         GameScreen player = GameCanvas.player;
@@ -79,7 +79,7 @@ public class PlayTest
         // the second, once one is taken, clears
         Emulator.moveTo(312, 144);
         assertTrue(GameCanvas.loading);
-        assertEquals(12, GameMenu.levelStars[0]);
+        assertEquals(12, GameMenu.savedLevel[0]);
         assertEquals(1, GameCanvas.slotProgress[0]);
         assertFalse(GameMenu.midiOpened);
 
