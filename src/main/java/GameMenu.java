@@ -228,15 +228,15 @@ public class GameMenu extends GameBase {
         }
 
         // The outline goes first at four one-pixel offsets so the final centred pass covers its
-        // middle. Anchor 20 is TOP|LEFT.
+        // middle.
         g.setColor(linecolor);
-        g.drawString(s, x + 1, y, 20);
-        g.drawString(s, x - 1, y, 20);
-        g.drawString(s, x, y - 1, 20);
-        g.drawString(s, x, y + 1, 20);
+        g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(txtcolor);
-        g.drawString(s, x, y, 20);
+        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

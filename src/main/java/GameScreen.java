@@ -355,7 +355,7 @@ public class GameScreen extends BaseCanvas {
             // This test reads handingBack before this call can set it below, so the reset runs on a
             // later call at the earliest. It clears the selection and returns the small sprite to
             // spawnData rows 1 and 2 (x, y) for idx.
-            if (GameCanvas.handingBack == true && m.getAnimState(idx) == 6) {
+            if (GameCanvas.handingBack && m.getAnimState(idx) == 6) {
                 m.setAnim(idx, 5, 0);
                 GameCanvas.selectedIndex = -1;
                 GameCanvas.handingBack = false;
@@ -381,7 +381,7 @@ public class GameScreen extends BaseCanvas {
         } else if (GameMenu.controlSlot == 3) {
             // Hands control back to the player on animation state 10: the held flag and position
             // are copied from m before the player animation is reset to 0.
-            if (GameCanvas.handingBack == true && m.getAnimState(idx) == 10) {
+            if (GameCanvas.handingBack && m.getAnimState(idx) == 10) {
                 GameMenu.controlSlot = 0;
                 setHeld(0, m.isHeld(idx));
                 setPosition(0, m.getX(idx), m.getY(idx));
@@ -473,7 +473,7 @@ public class GameScreen extends BaseCanvas {
             }
         } else if (GameMenu.controlSlot == 4) {
             // Animation state 12 ends the hand-back and returns control to slot 0.
-            if (GameCanvas.handingBack == true
+            if (GameCanvas.handingBack
                     && m.getAnimState(idx) == 12) {
                 GameCanvas.handingBack = false;
                 GameMenu.controlSlot = 0;

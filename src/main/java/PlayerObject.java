@@ -76,9 +76,9 @@ public class PlayerObject
     {
       // White marks the collision box and cyan the frame box. Both are moved into screen space by
       // subtracting the camera.
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
       g.drawRect(getOffsetX(i) + getX(i) - MapUtil.getCameraX(), getOffsetY(i) + getY(i) - MapUtil.getCameraY(), getWidth(i), getHeight(i));
-      g.setColor(65535);
+      g.setColor(0x00FFFF);
       g.drawRect(getFrameX(i) + getX(i) - MapUtil.getCameraX(), getFrameY(i) + getY(i) - MapUtil.getCameraY(), getFrameWidth(i), getFrameHeight(i));
     }
   }
