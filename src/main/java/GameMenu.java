@@ -119,7 +119,7 @@ public class GameMenu extends GameBase {
      * Same test as overlapsPlayer, but against the selected small sprite at selectedIndex instead
      * of the player's index 0.
      */
-    public static boolean overlapsCursor(BaseCanvas s, int indexB) {
+    public static boolean overlapsSelected(BaseCanvas s, int indexB) {
         if (GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getOffsetX(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getExtentX(GameCanvas.selectedIndex) >= s.getX(indexB) + s.getBoxLeft(indexB) &&
                 GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getOffsetX(GameCanvas.selectedIndex) <= s.getX(indexB) + s.getBoxLeft(indexB) + s.getBoxWidth(indexB) &&
                 GameCanvas.smallSprites.getY(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getOffsetY(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getExtentY(GameCanvas.selectedIndex) >= s.getY(indexB) + s.getBoxTop(indexB) &&
@@ -179,7 +179,7 @@ public class GameMenu extends GameBase {
     /**
      * Same as collidesWithPlayer, using the selected small sprite at selectedIndex.
      */
-    public static boolean collidesWithCursor(BaseCanvas s, int indexB) {
+    public static boolean collidesWithSelected(BaseCanvas s, int indexB) {
         if (s.isHidden(indexB)) return false;
         if (GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getBoxLeft(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getBoxWidth(GameCanvas.selectedIndex) >= s.getX(indexB) + s.getBoxLeft(indexB) &&
                 GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) + GameCanvas.smallSprites.getBoxLeft(GameCanvas.selectedIndex) <= s.getX(indexB) + s.getBoxLeft(indexB) + s.getBoxWidth(indexB) &&

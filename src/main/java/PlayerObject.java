@@ -135,7 +135,7 @@ public class PlayerObject
         }
         else if (GameMenu.controlSlot == 4)
         {
-          if (GameMenu.collidesWithCursor(this, index))
+          if (GameMenu.collidesWithSelected(this, index))
           {
             selected = index;
             // The sprite must be strictly inside the box horizontally and lastAction must equal
@@ -210,7 +210,7 @@ public class PlayerObject
             }
           }
         }
-        else if (GameMenu.collidesWithCursor(this, index))
+        else if (GameMenu.collidesWithSelected(this, index))
         {
           selected = index;
         }
@@ -238,7 +238,7 @@ public class PlayerObject
       {
         if (GameMenu.controlSlot == 4)
         {
-          if ((GameMenu.overlapsCursor(this, index)) && (GameCanvas.smallSprites.getSubState(GameCanvas.selectedIndex) == 1))
+          if ((GameMenu.overlapsSelected(this, index)) && (GameCanvas.smallSprites.getSubState(GameCanvas.selectedIndex) == 1))
           {
             // The 16-pixel push is skipped near a wall, but the sprite's state and mode are reset
             // either way.
@@ -291,7 +291,7 @@ public class PlayerObject
       {
         if (GameMenu.controlSlot == 2)
         {
-          if ((GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)) && (getType(index) == 808) && (getState(index) == 0)) {
+          if ((GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsSelected(this, index)) && (getType(index) == 808) && (getState(index) == 0)) {
             setState(index, 2, 0);
           }
         }
@@ -433,10 +433,10 @@ public class PlayerObject
         }
         else if ((GameMenu.controlSlot == 4) && (getState(index) == 0))
         {
-          if (GameMenu.overlapsCursor(this, index)) {
+          if (GameMenu.overlapsSelected(this, index)) {
             setState(index, 1, 0);
           }
-          if (GameMenu.collidesWithCursor(this, index)) {
+          if (GameMenu.collidesWithSelected(this, index)) {
             // The selected small sprite is stepped back by its own speed in the same way.
             GameCanvas.smallSprites.setPosition(GameCanvas.selectedIndex, GameCanvas.smallSprites.getX(GameCanvas.selectedIndex) - GameCanvas.smallSprites.getSpeed(GameCanvas.selectedIndex), GameCanvas.smallSprites.getY(GameCanvas.selectedIndex));
           }
@@ -464,7 +464,7 @@ public class PlayerObject
       {
         if (GameMenu.controlSlot == 4)
         {
-          if ((GameMenu.overlapsCursor(this, index)) && (GameCanvas.smallSprites.getSubState(GameCanvas.selectedIndex) == 1))
+          if ((GameMenu.overlapsSelected(this, index)) && (GameCanvas.smallSprites.getSubState(GameCanvas.selectedIndex) == 1))
           {
             if (!isNearWall(this, index)) {
               if (GameCanvas.smallSprites.isFacingLeft(GameCanvas.selectedIndex)) {
@@ -476,7 +476,7 @@ public class PlayerObject
             GameCanvas.smallSprites.setState(GameCanvas.selectedIndex, 2, 2);
             GameCanvas.smallSprites.setMode(GameCanvas.selectedIndex, (byte)0);
           }
-          if ((GameMenu.collidesWithCursor(this, index)) && (GameCanvas.smallSprites.getY(GameCanvas.selectedIndex) < getY(index))) {
+          if ((GameMenu.collidesWithSelected(this, index)) && (GameCanvas.smallSprites.getY(GameCanvas.selectedIndex) < getY(index))) {
             selected = index;
           }
         }
@@ -552,7 +552,7 @@ public class PlayerObject
       }
       else if (getType(index) == 4)
       {
-        if ((GameMenu.controlSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)))
+        if ((GameMenu.controlSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsSelected(this, index)))
         {
           setState(index, 2, 0);
           setMode(index, (byte)1);
@@ -576,7 +576,7 @@ public class PlayerObject
       }
       else if (getType(index) == 3)
       {
-        if ((GameMenu.controlSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)))
+        if ((GameMenu.controlSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsSelected(this, index)))
         {
           if (getState(index) == 0) {
             setState(index, 1, 0);
@@ -586,7 +586,7 @@ public class PlayerObject
       }
       else if (getType(index) == 1)
       {
-        if ((GameMenu.controlSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsCursor(this, index)) && (getState(index) != 4)) {
+        if ((GameMenu.controlSlot == 2) && (GameCanvas.smallSprites.getState(GameCanvas.selectedIndex) == 4) && (GameMenu.overlapsSelected(this, index)) && (getState(index) != 4)) {
           setState(index, 4, 0);
         }
       }
